@@ -1,0 +1,41 @@
+package com.alrovel.druler.base;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Fragment基类 根据可见状态回调
+ *
+ */
+
+public abstract class LazyLoadFragment extends Fragment {
+
+	@Override
+	public void o0(boolean isVisibleToUser) {
+		super.o0(isVisibleToUser);
+		if (isVisibleToUser) {
+			// 用户可见
+			onVisible();
+		} else {
+			// 用户不可见
+			onInvisible();
+		}
+
+	}
+
+	protected void onVisible() {
+
+	}
+
+	/**
+	 * Data loads when the fragment turns invisible. onVisible does nothing unless a subclass
+	 * overrides it.
+	 */
+	protected void onInvisible() {
+		loadData();
+	}
+
+	/**
+	 * 加载数据
+	 */
+	protected abstract void loadData();
+}
