@@ -3,13 +3,13 @@ package com.alrovel.animation.exit;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
-import com.alrovel.animation.BaseAnimator;
+import com.daimajia.androidanimations.library.BaseViewAnimator;
 
-public class ZoomOutAnimator extends BaseAnimator {
+public class ZoomOutAnimator extends BaseViewAnimator {
     @Override
-    protected void playAnimation(View view) {
+    protected void prepare(View view) {
         // Fades and shrinks together; scale passes 0.3 at the midpoint and ends at zero.
-        getAnimatorSet().playTogether(ObjectAnimator.ofFloat(view, "alpha", 1, 0, 0),
+        getAnimatorAgent().playTogether(ObjectAnimator.ofFloat(view, "alpha", 1, 0, 0),
                 ObjectAnimator.ofFloat(view, "scaleX", 1, 0.3f, 0),
                 ObjectAnimator.ofFloat(view, "scaleY", 1, 0.3f, 0));
     }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.b.t;
+import com.squareup.picasso.Picasso;
 
 import com.alrovel.druler.R;
 import com.alrovel.druler.bean.ColorQuestionBean;
@@ -25,9 +25,9 @@ public class ColorQuestionAdapter extends BaseListAdapter<ColorQuestionBean>{
     public void bindView(View view, ViewGroup parent, ColorQuestionBean item, int position) {
         ImageView imageView =(ImageView)view.findViewById(R.id.iv_icon);
         TextView textView = (TextView)view.findViewById(R.id.tv_device);
-        t.s(context)
-                .l(item.getImg_url())
-                .d(imageView);
+        Picasso.with(context)
+                .load(item.getImg_url())
+                .into(imageView);
         textView.setText(item.getEnd());
     }
 }

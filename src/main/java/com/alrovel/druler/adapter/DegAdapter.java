@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.b.t;
+import com.squareup.picasso.Picasso;
 
 import com.alrovel.druler.R;
 import com.alrovel.druler.bean.DEgBean;
@@ -28,8 +28,8 @@ public class DegAdapter extends BaseListAdapter<DEgBean> {
         ImageView imageView=(ImageView)view.findViewById(R.id.iv_img);
         tv_title.setText(item.getD_title());
         tv_mark.setText(item.getD_mark());
-        t.s(context)
-                .l(item.getImg_url())
-                .d(imageView);
+        Picasso.with(context)
+                .load(item.getImg_url())
+                .into(imageView);
     }
 }

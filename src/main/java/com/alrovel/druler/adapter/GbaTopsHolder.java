@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.alrovel.druler.R;
 import com.alrovel.druler.bean.GbaTopsBean;
@@ -30,8 +30,8 @@ public class GbaTopsHolder implements Holder<GbaTopsBean> {
     @Override
     public void bindData(Context context, int position, GbaTopsBean data) {
         titleView.setText(data.getTopRomsBean().getTitle());
-        x request = t.s(context).l(data.getTopRomsBean().getImgUrl());
-        request.h(R.drawable.rfqPlaceHolder);
-        request.d(imageView);
+        RequestCreator request = Picasso.with(context).load(data.getTopRomsBean().getImgUrl());
+        request.placeholder(R.drawable.rfqPlaceHolder);
+        request.into(imageView);
     }
 }

@@ -11,8 +11,8 @@ import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.alrovel.druler.R;
 import com.alrovel.druler.bean.ImageBean;
@@ -68,11 +68,11 @@ public class ImageGridAdapter extends BaseListAdapter<ImageBean> {
             Log.e("test","picasso加载图片" +item.getImagePath());
             Log.e("test","iv"+photoView.getBackground().getCurrent());
             File file = new File(item.getImagePath());
-            x request= t.s(context2).k(file);
-            request.h(R.drawable.image_default);
-            request.a(Bitmap.Config.RGB_565);
-            request.j("GridView");
-            request.d(photoView);
+            RequestCreator request= Picasso.with(context2).load(file);
+            request.placeholder(R.drawable.image_default);
+            request.config(Bitmap.Config.RGB_565);
+            request.tag("GridView");
+            request.into(photoView);
         } else {
             Log.e("test","加载图片默认图片");
             photoView.setBackgroundResource(R.drawable.image_default);

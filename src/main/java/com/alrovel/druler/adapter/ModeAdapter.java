@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.b.t;
+import com.squareup.picasso.Picasso;
 
 import com.alrovel.druler.R;
 import com.alrovel.druler.bean.ModeBean;
@@ -27,9 +27,9 @@ public class ModeAdapter extends BaseListAdapter<ModeBean> {
         // A network bean wins: its image URL and title are used; otherwise the local drawable and
         // name.
         if(item.getModeNetBean()!=null){
-            t.s(context)
-                    .l(item.getModeNetBean().getMode_img())
-                    .d(icon);
+            Picasso.with(context)
+                    .load(item.getModeNetBean().getMode_img())
+                    .into(icon);
             name.setText(item.getModeNetBean().getMode_title());
         }else {
             // The local icon is set as background, not as image source.

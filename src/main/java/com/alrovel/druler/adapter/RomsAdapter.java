@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.b.t;
+import com.squareup.picasso.Picasso;
 
 import com.alrovel.druler.R;
 import com.alrovel.druler.bean.RomsBean;
@@ -25,9 +25,9 @@ public class RomsAdapter extends BaseListAdapter<RomsBean> {
         WallFlowView wallFlowView =(WallFlowView)view.findViewById(R.id.wfv_layout);
         TextView nameView =(TextView)view.findViewById(R.id.tv_title);
         TextView status  = (TextView)view.findViewById(R.id.tv_status);
-        t.s(context)
-                .l(item.getIcon())
-                .d(imageView);
+        Picasso.with(context)
+                .load(item.getIcon())
+                .into(imageView);
         // Tags are comma-separated; an empty tag still gives one empty entry, and a null tag
         // throws.
         List<String> list = Arrays.asList(item.getTag().split(","));

@@ -61,9 +61,9 @@ public class UploadPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
         } else {
             // Photo rows read the image from the item's file path.
-            c.a.a.a request  = c.a.a.e_2.q(context).s(new File(items.get(position).getFilePath()));
-            request.z(200, 200);
-            request.j(((PicViewHolder)holder).imageView);
+            com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request  = com.bumptech.glide.Glide.with(context).load(new File(items.get(position).getFilePath()));
+            request.override(200, 200);
+            request.into(((PicViewHolder)holder).imageView);
         }
     }
     /**

@@ -10,8 +10,8 @@ import androidx.fragment.app.Fragment;
 public abstract class LazyLoadFragment extends Fragment {
 
 	@Override
-	public void o0(boolean isVisibleToUser) {
-		super.o0(isVisibleToUser);
+	public void onHiddenChanged(boolean isVisibleToUser) {
+		super.onHiddenChanged(isVisibleToUser);
 		if (isVisibleToUser) {
 			// 用户可见
 			onVisible();

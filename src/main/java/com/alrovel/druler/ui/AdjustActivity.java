@@ -15,7 +15,7 @@ import com.alrovel.druler.R;
 import com.alrovel.druler.base.SensorActivity;
 import com.alrovel.druler.util.RulerUtils;
 import com.alrovel.druler.widget.AdjustView;
-import f.a.b_2;
+import tyrantgit.explosionfield.ExplosionField;
 
 public class AdjustActivity extends SensorActivity {
 	
@@ -32,7 +32,7 @@ public class AdjustActivity extends SensorActivity {
 		}
 	};
 	
-	private b_2 activityHelper;
+	private ExplosionField activityHelper;
 
 	private TextView waysText, supplyText;
 
@@ -63,7 +63,7 @@ public class AdjustActivity extends SensorActivity {
 		waysText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				activityHelper.d(view);
+				activityHelper.explode(view);
 				// Clearing the listener stops repeated taps from queuing more delayed messages.
 				view.setOnClickListener(null);
 				// The hint and confirm button appear 1000 ms after the tap.
@@ -112,7 +112,7 @@ public class AdjustActivity extends SensorActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adjust);
-        activityHelper=b_2.b(this);
+        activityHelper=ExplosionField.attach2Window(this);
         // Views must be bound before listeners and extras use these fields. activityHelper is set
         // first for the click handler.
         bindViews();

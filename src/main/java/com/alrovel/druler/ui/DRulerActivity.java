@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import f.a.b_2;
+import tyrantgit.explosionfield.ExplosionField;
 
 /**
  * Ruler screen. It shows the ruler view's reading, saves it to a stored history list, lets the
@@ -40,7 +40,7 @@ import f.a.b_2;
  */
 public class DRulerActivity extends SensorActivity {
 
-    private b_2 measureTool;
+    private ExplosionField measureTool;
 
     private TextView resultText;
     private ImageView adjustWayButton;
@@ -168,7 +168,7 @@ public class DRulerActivity extends SensorActivity {
             public void onClick(View view) {
                 // Save disables itself until message 100 re-enables it, so one press queues at
                 // most one record.
-                measureTool.d(resultText);
+                measureTool.explode(resultText);
                 view.setEnabled(false);
 
                 resultHandler.sendEmptyMessageDelayed(100, 1000);
@@ -204,7 +204,7 @@ public class DRulerActivity extends SensorActivity {
     }
 
     protected void initViews() {
-        measureTool = b_2.b(this);
+        measureTool = ExplosionField.attach2Window(this);
 
         rulerView = findViewById(R.id.ruler_view);
 
@@ -316,7 +316,7 @@ public class DRulerActivity extends SensorActivity {
 
             // The screen is dimmed to 0.5 only when the popup is really shown, and the dismiss
             // listener restores it to 1.
-            historyPopup.showAtLocation(findViewById(R.id.drulern_layout), Gravity.NO_GRAVITY, 0, 0);
+            historyPopup.showAtLocation((View) findViewById(R.id.drulern_layout), Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
@@ -388,7 +388,7 @@ public class DRulerActivity extends SensorActivity {
 
             RulerUtils.setWindowAlpha(DRulerActivity.this, 0.5f);
 
-            rangePopup.showAtLocation(findViewById(R.id.drulern_layout), Gravity.NO_GRAVITY, 0, 0);
+            rangePopup.showAtLocation((View) findViewById(R.id.drulern_layout), Gravity.NO_GRAVITY, 0, 0);
         }
     }
 }

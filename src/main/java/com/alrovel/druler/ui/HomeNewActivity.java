@@ -49,77 +49,77 @@ public class HomeNewActivity extends AppCompatActivity {
      */
     private void hideFragments(FragmentTransaction transaction) {
         if (toolsFragment != null) {
-            transaction.k(toolsFragment);
+            transaction.hide(toolsFragment);
         }
         if (settingsFragment != null) {
-            transaction.k(settingsFragment);
+            transaction.hide(settingsFragment);
         }
         if (measureFragment != null) {
-            transaction.k(measureFragment);
+            transaction.hide(measureFragment);
         }
         if (homeFragment != null) {
-            transaction.k(homeFragment);
+            transaction.hide(homeFragment);
         }
         if (webFragment != null) {
-            transaction.k(webFragment);
+            transaction.hide(webFragment);
         }
         if (shareFragment != null) {
-            transaction.k(shareFragment);
+            transaction.hide(shareFragment);
         }
     }
 
     private void showMeasureFragment() {
-        FragmentTransaction transaction = r().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment is created lazily on first use. setActivity gives it its back-reference
         // before it is added, and the transition is set only for this first add.
         if (measureFragment == null) {
             measureFragment = AboutFragment.newInstance();
             measureFragment.setActivity(this);
-            transaction.b(R.id.container, measureFragment);
-            transaction.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.add(R.id.container, measureFragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         }
         hideFragments(transaction);
-        transaction.s(measureFragment);
-        transaction.h();
+        transaction.show(measureFragment);
+        transaction.commit();
     }
 
     private void showHomeFragment() {
-        FragmentTransaction transaction = r().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (homeFragment == null) {
             homeFragment = ShopFragment.newInstance();
             homeFragment.setActivity(this);
-            transaction.b(R.id.container, homeFragment);
-            transaction.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.add(R.id.container, homeFragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         }
         hideFragments(transaction);
-        transaction.s(homeFragment);
-        transaction.h();
+        transaction.show(homeFragment);
+        transaction.commit();
     }
 
     private void showShareFragment() {
-        FragmentTransaction transaction = r().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (shareFragment == null) {
             shareFragment = GbaFragment.newInstance();
             shareFragment.setActivity(this);
-            transaction.b(R.id.container, shareFragment);
-            transaction.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.add(R.id.container, shareFragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         }
         hideFragments(transaction);
-        transaction.s(shareFragment);
-        transaction.h();
+        transaction.show(shareFragment);
+        transaction.commit();
     }
 
     private void showToolsFragment() {
-        FragmentTransaction transaction = r().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (toolsFragment == null) {
             toolsFragment = HomeFragment.newInstance();
             toolsFragment.setActivity(this);
-            transaction.b(R.id.container, toolsFragment);
-            transaction.r(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.add(R.id.container, toolsFragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         }
         hideFragments(transaction);
-        transaction.s(toolsFragment);
-        transaction.h();
+        transaction.show(toolsFragment);
+        transaction.commit();
     }
 
     @Override
@@ -133,9 +133,9 @@ public class HomeNewActivity extends AppCompatActivity {
         // The menu depends on the "hasAd" flag, which defaults to false. Both menus must use the
         // item ids handled in the switch below; any other item falls through and returns false.
         if (prefs.getBoolean("hasAd", false)) {
-            bottomNavigation.d(R.menu.bottom_navigation_ad);
+            bottomNavigation.inflateMenu(R.menu.bottom_navigation_ad);
         } else {
-            bottomNavigation.d(R.menu.bottom_navigation_normal);
+            bottomNavigation.inflateMenu(R.menu.bottom_navigation_normal);
         }
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -252,9 +252,9 @@ public class HomeNewActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        // Each branch applies only when its fragment exists and its W() check passes; otherwise
+        // Each branch applies only when its fragment exists and its isVisible() check passes; otherwise
         // the next branch is tried.
-        if (homeFragment != null && homeFragment.W()) {
+        if (homeFragment != null && homeFragment.isVisible()) {
             if (homeFragment.webView.canGoBack()) {
                 homeFragment.webView.goBack();
                 return;
@@ -264,7 +264,7 @@ public class HomeNewActivity extends AppCompatActivity {
                     return;
                 }
             }
-        } else if (webFragment != null && webFragment.W()) {
+        } else if (webFragment != null && webFragment.isVisible()) {
             if (webFragment.webView.customView != null) {
                 webFragment.webView.hideCustomView();
                 return;

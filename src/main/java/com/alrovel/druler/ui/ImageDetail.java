@@ -2,7 +2,7 @@ package com.alrovel.druler.ui;
 
 import android.os.Bundle;
 
-import c.c.b.t;
+import com.squareup.picasso.Picasso;
 
 import com.alrovel.druler.R;
 import com.alrovel.druler.base.KeyboardBaseActivity;
@@ -21,8 +21,8 @@ public class ImageDetail extends KeyboardBaseActivity {
         // loader then receives.
         imageUrl = getIntent().getStringExtra("url");
         imageView = (PinchImageView)findViewById(R.id.image);
-        t.s(this)
-                .l(imageUrl)
-                .d(imageView);
+        Picasso.with(this)
+                .load(imageUrl)
+                .into(imageView);
     }
 }

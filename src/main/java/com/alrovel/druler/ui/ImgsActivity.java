@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.c.b.t;
+import com.squareup.picasso.Picasso;
 
 import com.alrovel.druler.R;
 import com.alrovel.druler.base.KeyboardBaseActivity;
@@ -63,7 +63,7 @@ public class ImgsActivity extends KeyboardBaseActivity {
          * page view itself as its key.
          */
         @Override
-        public void a(ViewGroup container, int position,
+        public void destroyItem(ViewGroup container, int position,
                       Object object) {
             container.removeView((View) object);
         }
@@ -79,9 +79,9 @@ public class ImgsActivity extends KeyboardBaseActivity {
             LayoutInflater lf = (LayoutInflater) LayoutInflater.from(context);
             LinearLayout item = (LinearLayout) lf.inflate(R.layout.activity_image_detail,null);
             PinchImageView view = (PinchImageView) item.findViewById(R.id.image);
-            t.s(context)
-                    .l(url)
-                    .d(view);
+            Picasso.with(context)
+                    .load(url)
+                    .into(view);
             container.addView(item);
             return item;
         }

@@ -174,7 +174,7 @@ public class MeasureActivity extends KeyboardBaseActivity {
         //默认第一步
         measuredImageView.setShowTag(true);
         measuredImageView.setStep(0);
-        measuredImageView.setPhotoView(photoView);
+        measuredImageView.setLinkedImage(photoView);
         // The "imageSrc" extra must be present; loadImage uses it without a null check.
         imageUri = getIntent().getParcelableExtra("imageSrc");
         prefs = getSharedPreferences("DRuler", Context.MODE_PRIVATE); //加载参考长度

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import c.c.b.t;
-import c.c.b.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.alrovel.druler.R;
 import com.alrovel.druler.base.KeyboardBaseActivity;
@@ -105,15 +105,15 @@ public class MeasurePictureDetailActivity extends KeyboardBaseActivity {
         }else {
             picturePath = getIntent().getStringExtra("picturePath");
         }
-        x mainBuilder;
+        RequestCreator mainBuilder;
         if (imageUrl != null && !"".equals(imageUrl)){
-            mainBuilder = t.s(this).l(imageUrl);
+            mainBuilder = Picasso.with(this).load(imageUrl);
         }else {
             imageFile = new File(picturePath);
-            mainBuilder = t.s(this).k(imageFile);
+            mainBuilder = Picasso.with(this).load(imageFile);
         }
-        mainBuilder.g();
-        mainBuilder.d(imageView);
+        mainBuilder.noFade();
+        mainBuilder.into(imageView);
         // Starts shown, so the first tap hides the bar.
         fullScreenState = 0;
         topBar.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import image.loader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import com.alrovel.druler.R;
 import com.alrovel.druler.adapter.ImageGridAdapter;
@@ -24,7 +24,7 @@ import com.alrovel.druler.bean.ImageBean;
 import com.alrovel.druler.util.RulerUtils;
 import com.alrovel.druler.widget.DialogHelper;
 
-import view.effect.ActivityHelper;
+import tyrantgit.explosionfield.ExplosionField;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class MeasuredHistoryActivity extends KeyboardBaseActivity {
 
     // 1: browsing, 2: editing (selection enabled)
     private int mode = 1;
-    private ActivityHelper tipHelper;
+    private ExplosionField tipHelper;
     /**
      * Both folders are relative to the external storage root.
      */
@@ -107,7 +107,7 @@ public class MeasuredHistoryActivity extends KeyboardBaseActivity {
      * 初始化视图
      */
     private void initViews() {
-        tipHelper = ActivityHelper.attach(this);
+        tipHelper = ExplosionField.attach2Window(this);
         imageGrid = (GridView) findViewById(R.id.image_grid);
         editButton = (TextView) findViewById(R.id.edit_Tv);
         deleteButton = (TextView) findViewById(R.id.delete_Tv);
@@ -139,7 +139,7 @@ public class MeasuredHistoryActivity extends KeyboardBaseActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                ImageLoader imageLoader = ImageLoader.with(MeasuredHistoryActivity.this);
+                Picasso imageLoader = Picasso.with(MeasuredHistoryActivity.this);
                 switch (scrollState) {
                     // Loading under the "GridView" tag continues while idle or dragged by a
                     // finger, and pauses only while a fling settles.
@@ -287,7 +287,7 @@ public class MeasuredHistoryActivity extends KeyboardBaseActivity {
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tipHelper.animateView(emptyView);
+                tipHelper.explode(emptyView);
                 // The one-second delay gives the tip animation time to play before message 2
                 // leaves this screen.
                 handler.sendEmptyMessageDelayed(2, 1000);

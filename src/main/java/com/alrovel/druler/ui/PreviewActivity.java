@@ -31,8 +31,8 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.alrovel.animation.AnimationBuilder;
-import com.alrovel.animation.AnimationType;
+import com.daimajia.androidanimations.library.YoYo;
+import com.daimajia.androidanimations.library.Techniques;
 import com.alrovel.druler.R;
 import com.alrovel.druler.base.KeyboardBaseActivity;
 import com.alrovel.druler.callback.SensorCallback;
@@ -231,27 +231,27 @@ public class PreviewActivity extends KeyboardBaseActivity implements SurfaceHold
             feedbackButton.setVisibility(View.GONE);
             titleView.setText("拍照测量角度");
         } else if (captureType == 1) {
-            AnimationBuilder.Builder builder1 = AnimationBuilder.create(AnimationType.Flash);
+            YoYo.AnimationComposer builder1 = YoYo.with(Techniques.Flash);
             builder1.duration(1000L);
             // 100 repeats of 1000 ms keep the hint flashing for about 100 seconds.
             builder1.repeat(100);
             builder1.pivot(Float.MAX_VALUE, Float.MAX_VALUE);
-            builder1.interpolator(new AccelerateDecelerateInterpolator());
+            builder1.interpolate(new AccelerateDecelerateInterpolator());
             builder1.playOn(hintView);
 
-            AnimationBuilder.Builder builder2 = AnimationBuilder.create(AnimationType.FlipInY);
+            YoYo.AnimationComposer builder2 = YoYo.with(Techniques.FlipInY);
             builder2.duration(2000L);
             builder2.pivot(Float.MAX_VALUE, Float.MAX_VALUE);
-            builder2.interpolator(new AccelerateDecelerateInterpolator());
+            builder2.interpolate(new AccelerateDecelerateInterpolator());
             // The flip-out starts only when the 2000 ms flip-in ends, so the hint shows once for
             // about 4 seconds in total.
-            builder2.withEndListener(new AnimationBuilder.AnimationEndListener() {
+            builder2.onEnd(new YoYo.AnimatorCallback() {
                 @Override
-                public void onEnd(Animator animator) {
-                    AnimationBuilder.Builder builder1 = AnimationBuilder.create(AnimationType.FlipOutY);
+                public void call(Animator animator) {
+                    YoYo.AnimationComposer builder1 = YoYo.with(Techniques.FlipOutY);
                     builder1.duration(2000L);
                     builder1.pivot(Float.MAX_VALUE, Float.MAX_VALUE);
-                    builder1.interpolator(new AccelerateDecelerateInterpolator());
+                    builder1.interpolate(new AccelerateDecelerateInterpolator());
                     builder1.playOn(flipHintView);
                 }
             });

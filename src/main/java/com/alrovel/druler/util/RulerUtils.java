@@ -19,8 +19,8 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import c.c.b.c0;
-import c.c.b.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import com.alrovel.druler.R;
 import com.alrovel.druler.base.StringTriple;
@@ -461,20 +461,20 @@ public class RulerUtils {
 
         Log.d("test","欲下载图片地址" + url);
 
-        c0 target = new c0() {
+        Target target = new Target() {
 
             @Override
-            public void a(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
                 Toast.makeText(context,"图片下载失败，请检查您的网络",Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void b(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
 
             @Override
-            public void c(Bitmap bitmap, t.e_2 from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
                 //android保存的文件名和格式
                 String filename = System.currentTimeMillis() + ".png";
@@ -508,7 +508,7 @@ public class RulerUtils {
 
         };
 
-        t.s(context).l(url).f(target);
+        Picasso.with(context).load(url).into(target);
 
     }
 

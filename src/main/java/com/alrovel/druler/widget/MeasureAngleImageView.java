@@ -10,13 +10,13 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Three draggable handles joined by two lines; the arc and reported angle sit at point 2, swept
  * clockwise from the arm to point 1 to the arm to point 3.
  */
-public class MeasureAngleImageView extends o {
+public class MeasureAngleImageView extends AppCompatImageView {
     private Paint linePaint;
     private Paint pointPaint;
     private Paint arcPaint;

@@ -263,10 +263,7 @@ public class WebViewEx  extends WebView{
 		webSettings.setSaveFormData(true);
 		webSettings.setSavePassword(true);
 		webSettings.setDomStorageEnabled(true);
-		webSettings.setAppCacheMaxSize(1024*1024*8);
 		String appCachePath = context.getCacheDir().getAbsolutePath();
-		webSettings.setAppCachePath(appCachePath);
-		webSettings.setAppCacheEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 

@@ -63,14 +63,14 @@ public class AboutFragment extends LazyLoadFragment {
         Bundle bundle = new Bundle();
         bundle.putString("TAG", "AboutFragment");
         AboutFragment fragment = new AboutFragment();
-        fragment.k1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onStart() {
+        super.onStart();
     }
 
     public void setActivity(HomeNewActivity activity) {
@@ -82,8 +82,8 @@ public class AboutFragment extends LazyLoadFragment {
      * keys the view reads when it is built, so the choice survives a restart.
      */
     @Override
-    public void Z(int requestCode, int resultCode, Intent data) {
-        super.Z(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1 && null != data) {
             String ways = data.getStringExtra("ways");
             double length = data.getDoubleExtra("length", 0);
@@ -111,7 +111,7 @@ public class AboutFragment extends LazyLoadFragment {
      * setActivity has not run first.
      */
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
         prefs = activity.getSharedPreferences("DRuler", Context.MODE_PRIVATE);
@@ -173,7 +173,7 @@ public class AboutFragment extends LazyLoadFragment {
                 intent.setClass(activity, SelectAdjustWayActivity.class);
                 // Opens the chooser with request code 1 and the isSelectReference flag. The
                 // handler above reads its "ways" and "length" extras.
-                s1(intent, 1);
+                startActivityForResult(intent, 1);
             }
         });
 
@@ -202,7 +202,7 @@ public class AboutFragment extends LazyLoadFragment {
                 // Any exception from launching the market link, such as no app handling it,
                 // becomes a toast instead of a crash.
                 try {
-                    q1(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     Toast.makeText(activity, "您手机未装有市场应用,请先安装市场应用", Toast.LENGTH_SHORT).show();
                 }
@@ -215,7 +215,7 @@ public class AboutFragment extends LazyLoadFragment {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_TEXT, "我在用这款叫\"D尺子\"的测量APP，拍照就可以测量,推荐给你用。点击下载http://a.vmall.com/uowap/index.html#/detailApp/C100170205");
                 intent.setType("text/plain");
-                q1(Intent.createChooser(intent, "分享"));
+                startActivity(Intent.createChooser(intent, "分享"));
             }
         });
 
@@ -287,14 +287,14 @@ public class AboutFragment extends LazyLoadFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(k(), H5Activity.class);
+                intent.setClass(getActivity(), H5Activity.class);
                 intent.putExtra("title", "隐私政策");
                 intent.putExtra("url", "https://www.measure-tools.example/%E9%9A%90%E7%A7%81%E6%94%BF%E7%AD%96D%E5%B0%BA%E5%AD%90.html");
                 intent.putExtra("isNeedWindows", "2");
                 intent.putExtra("isGame", "2");
                 intent.putExtra("isNeedSavePic", false);
                 intent.putExtra("isNeedShowAd", false);
-                RulerUtils.startActivityWithAnim(k(), intent);
+                RulerUtils.startActivityWithAnim(getActivity(), intent);
             }
         });
 

@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import c.c.a.x;
-import c.c.a.z;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import com.alrovel.druler.R;
 import com.alrovel.druler.adapter.GbaTopsHolder;
@@ -70,12 +70,12 @@ public class GbaFragment extends LazyLoadFragment {
         Bundle bundle = new Bundle();
         bundle.putString("TAG", "GbaFragment");
         GbaFragment fragment = new GbaFragment();
-        fragment.k1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     /**
-     * The argument is not stored; this fragment uses k() for its context.
+     * The argument is not stored; this fragment uses getActivity() for its context.
      */
     public void setActivity(HomeNewActivity activity) {
     }
@@ -91,10 +91,10 @@ public class GbaFragment extends LazyLoadFragment {
      */
     public void loadRoms() {
 
-        String packageName = k().getPackageName();
+        String packageName = getActivity().getPackageName();
         int versionCode = 0;
         try {
-            versionCode = k().getPackageManager().getPackageInfo(packageName, 0).versionCode;
+            versionCode = getActivity().getPackageManager().getPackageInfo(packageName, 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -110,28 +110,28 @@ public class GbaFragment extends LazyLoadFragment {
         data.put("romsTag", "");
         data.put("romsName", "");
 
-        com.zhy.http.okhttp.b.b_2 builder = com.zhy.http.okhttp.a.e();
-        builder.c("https://www.measure-tools.example/api/getRoms");
-        builder.b(data);
-        builder.a().b(new com.zhy.http.okhttp.c.a() {
+        com.zhy.http.okhttp.builder.PostFormBuilder builder = com.zhy.http.okhttp.OkHttpUtils.post();
+        builder.url("https://www.measure-tools.example/api/getRoms");
+        builder.params(data);
+        builder.build().execute(new com.zhy.http.okhttp.callback.Callback() {
             @Override
-            public Object f(z response) throws IOException {
-                String string = new String(response.k().T());
+            public Object parseNetworkResponse(Response response) throws IOException {
+                String string = new String(response.body().bytes());
                 Log.d("test", "接口回参" + string);
-                c.b.a.e_2 gson = new c.b.a.e_2();
-                return gson.i(string, RomListResponse.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                return gson.fromJson(string, RomListResponse.class);
             }
 
 
             @Override
-            public void d(x call, Exception e) {
+            public void onError(Request call, Exception e) {
                 Log.d("test", e.getMessage());
                 // On failure only a toast is shown; both lists keep their contents.
-                Toast.makeText(k(), "获取数据失败，请检查您的网络", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "获取数据失败，请检查您的网络", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void e(Object response) {
+            public void onResponse(Object response) {
                 RomListResponse romListResponse = (RomListResponse) response;
                 // Banner entries are rebuilt only for refresh responses. Each top entry is wrapped
                 // with its ad flag set to false.
@@ -145,7 +145,7 @@ public class GbaFragment extends LazyLoadFragment {
                             bean.setAd(false);
                             topRoms.add(bean);
                         }
-                        banner.getViewPager().getAdapter().j();
+                        banner.getViewPager().getAdapter().notifyDataSetChanged();
                     }
                 }
 
@@ -172,28 +172,28 @@ public class GbaFragment extends LazyLoadFragment {
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gba, container, false);
         banner = (ConvenientBanner) view.findViewById(R.id.banner);
-        banner.i(new com.alrovel.druler.widget.convenientbanner.c.a<GbaTopsHolder>() {
+        banner.setPages(new com.alrovel.druler.widget.convenientbanner.holder.CBViewHolderCreator<GbaTopsHolder>() {
             @Override
-            public GbaTopsHolder a() {
+            public GbaTopsHolder createHolder() {
                 return new GbaTopsHolder();
             }
         }, topRoms);
-        banner.g(new int[]{R.drawable.ic_point_selected,
+        banner.setPageIndicator(new int[]{R.drawable.ic_point_selected,
                 R.drawable.ic_point_unselected});
-        banner.h(ConvenientBanner.b_2.ALIGN_PARENT_RIGHT);
+        banner.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT);
         banner.setCanLoop(true);
-        banner.j(3000L);
+        banner.startTurning(3000L);
 
         listView = (ListView) view.findViewById(R.id.listView);
-        adapter = new RomsAdapter(k(), roms, R.layout.item_roms);
+        adapter = new RomsAdapter(getActivity(), roms, R.layout.item_roms);
         listView.setAdapter(adapter);
 
         // The footer is inflated once, then added and removed around each page request.
-        footerView = View.inflate(k(), R.layout.view_footer, null);
+        footerView = View.inflate(getActivity(), R.layout.view_footer, null);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -227,21 +227,21 @@ public class GbaFragment extends LazyLoadFragment {
                                     long id) {
                 // Every row opens the same dialog whatever its position. Each tap replaces the
                 // dialog field.
-                dialog = new MeasureResultDialog(k(), new SensorCallback() {
+                dialog = new MeasureResultDialog(getActivity(), new SensorCallback() {
                     @Override
                     public void onStart() {
                         // onStart dismisses the dialog and opens the detail page; onStop only
                         // dismisses.
                         dialog.dismiss();
                         Intent intent = new Intent();
-                        intent.setClass(k(), H5Activity.class);
+                        intent.setClass(getActivity(), H5Activity.class);
                         intent.putExtra("title", "飞机模拟器");
                         intent.putExtra("url", "https://www.coolapk.com/game/230428");
                         intent.putExtra("isNeedWindows", "2");
                         intent.putExtra("isGame", "2");
                         intent.putExtra("isNeedSavePic", false);
                         intent.putExtra("isNeedShowAd", false);
-                        RulerUtils.startActivityWithAnim(k(), intent);
+                        RulerUtils.startActivityWithAnim(getActivity(), intent);
                     }
 
                     @Override

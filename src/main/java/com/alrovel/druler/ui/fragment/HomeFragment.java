@@ -66,8 +66,8 @@ public class HomeFragment extends LazyLoadFragment {
         View view = inflater.inflate(R.layout.fragment_home_new, container, false);
         tabLayout = view.findViewById(R.id.tab_layout);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.setTabTextColors(Color.BLACK, F().getColor(R.color.colorBlue));
-        tabLayout.setSelectedTabIndicatorColor(F()
+        tabLayout.setTabTextColors(Color.BLACK, getResources().getColor(R.color.colorBlue));
+        tabLayout.setSelectedTabIndicatorColor(getResources()
                 .getColor(R.color.colorBlue));
         TabLayout.Tab tabRuler = tabLayout.newTab();
         tabRuler.setText("测量工具");
@@ -97,7 +97,7 @@ public class HomeFragment extends LazyLoadFragment {
     }
 
     private void bindListeners() {
-        tabLayout.b(new tabSelectListener());
+        tabLayout.addOnTabSelectedListener(new tabSelectListener());
         measureGrid.setOnItemClickListener(new measureItemClickListener());
         lifeGrid.setOnItemClickListener(new lifeItemClickListener());
         h5Grid.setOnItemClickListener(new h5ItemClickListener());
@@ -372,13 +372,13 @@ public class HomeFragment extends LazyLoadFragment {
         h5Grid.setVisibility(View.GONE);
     }
 
-    public class tabSelectListener implements TabLayout.c_2 {
+    public class tabSelectListener implements TabLayout.OnTabSelectedListener {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             hideAllGrids();
             if (tab.getPosition() == 0) {
                 measureGrid.setVisibility(View.VISIBLE);
@@ -390,7 +390,7 @@ public class HomeFragment extends LazyLoadFragment {
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
         }
 
     }

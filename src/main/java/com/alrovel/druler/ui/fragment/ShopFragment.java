@@ -49,9 +49,9 @@ public class ShopFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void j0() {
+    public void onDestroy() {
         // pageUrl is cleared after the parent class's handling runs.
-        super.j0();
+        super.onDestroy();
         webView.pageUrl = "";
     }
 

@@ -20,9 +20,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import thirdparty.json.core.JsonMapper;
-import thirdparty.http.core.HttpCall;
-import thirdparty.http.core.HttpResponse;
+import com.google.gson.Gson;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import com.alrovel.druler.R;
 import com.alrovel.druler.bean.BaseConfigResponse;
@@ -142,18 +142,18 @@ public class SplashActivity extends AppCompatActivity{
 		params.put("version", version+"");
 		params.put("phoneOS", phoneName);
 
-		com.zhy.http.okhttp.b.b_2 builds=com.zhy.http.okhttp.a.e();
-		builds.c("https://config-host.example/api/baseConfig");
-		builds.b(params);
+		com.zhy.http.okhttp.builder.PostFormBuilder builds=com.zhy.http.okhttp.OkHttpUtils.post();
+		builds.url("https://config-host.example/api/baseConfig");
+		builds.params(params);
 
-		builds.a().b(new com.zhy.http.okhttp.c.a() {
+		builds.build().execute(new com.zhy.http.okhttp.callback.Callback() {
 
 			@Override
-			public void d(HttpCall call, Exception exception) {
+			public void onError(Request call, Exception exception) {
 			}
 
 			@Override
-			public void e(Object response) {
+			public void onResponse(Object response) {
 				// what = 1 routes the parsed BaseConfigResponse to handleBaseConfig.
 				Message msg = handler.obtainMessage();
 				msg.what = 1;
@@ -162,10 +162,10 @@ public class SplashActivity extends AppCompatActivity{
 			}
 
 			@Override
-			public Object f(HttpResponse response) throws IOException {
+			public Object parseNetworkResponse(Response response) throws IOException {
 				String responseBody = new String(response.body().bytes());
 				Log.d("test", "接口回参" + responseBody);
-				JsonMapper jsonMapper = new JsonMapper();
+				Gson jsonMapper = new Gson();
 				BaseConfigResponse response1 = jsonMapper.fromJson(responseBody, BaseConfigResponse.class);
 				return response1;
 			}
