@@ -73,10 +73,12 @@ public class FloatingFlashlightView extends LinearLayout {
         }catch(Exception e){
             e.printStackTrace();
         }
+        releaseCamera();
     }
 
     private void turnFlashOn() {
         try{
+            if (camera == null) camera = Camera.open();
             Camera.Parameters parameters = camera.getParameters();
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(parameters);

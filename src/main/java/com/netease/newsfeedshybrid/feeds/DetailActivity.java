@@ -30,8 +30,8 @@ public class DetailActivity extends BaseNavActivity {
                 setRightVisible(false);
                 fragment = SslTolerantWebFragment.newInstance(url);
                 transaction = getSupportFragmentManager().beginTransaction();
-                transaction.c(R.id.content, fragment, "AdvertiseFragment");
-                transaction.h();
+                transaction.add(R.id.content, fragment, "AdvertiseFragment");
+                transaction.commit();
             } else {
                 setTitle(R.string.nfh_detail);
                 if(newsInfo.url != null && newsInfo.id != null){
@@ -43,8 +43,8 @@ public class DetailActivity extends BaseNavActivity {
                     fragment = ShareWebFragment.newInstanceFromInfo(newsInfo);
                 }
                 transaction = getSupportFragmentManager().beginTransaction();
-                transaction.c(R.id.content, fragment, "FeedsFragment");
-                transaction.h();
+                transaction.add(R.id.content, fragment, "FeedsFragment");
+                transaction.commit();
             }
         }
     }

@@ -13,7 +13,7 @@ public abstract class JsHandler {
         if (RpcRequest.methodIds.containsKey(funcName)) {
             int id = RpcRequest.methodIds.get(funcName);
             webView.getJsHelper().sendResponse(data, id);
-            RpcRequest.methodIds.remove(Integer.valueOf(id));
+            RpcRequest.methodIds.remove(funcName);
         }
     }
 }

@@ -51,8 +51,8 @@ public abstract class BaseWebFragment extends Fragment implements NativeCallback
     private JSONObject shareInfo;
 
     @Override
-    public void e0(Bundle savedInstanceState) {
-        super.e0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (null != savedInstanceState) {
             detailUrl = savedInstanceState.getString("detail_url");
@@ -60,7 +60,7 @@ public abstract class BaseWebFragment extends Fragment implements NativeCallback
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.nfh_fragment_base_web, container, false);
         rootView = view;
 
@@ -70,13 +70,13 @@ public abstract class BaseWebFragment extends Fragment implements NativeCallback
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onDestroy() {
+        super.onDestroy();
         destroyWebView();
     }
 
     @Override
-    public void u0() {
+    public void onPause() {
         try {
             // called reflectively on the WebView's runtime class
             if (null != webView) {
@@ -87,11 +87,11 @@ public abstract class BaseWebFragment extends Fragment implements NativeCallback
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
-        super.u0();
+        super.onPause();
     }
 
     @Override
-    public void z0() {
+    public void onResume() {
         try {
             // called reflectively on the WebView's runtime class
             if (wasPaused) {
@@ -104,7 +104,7 @@ public abstract class BaseWebFragment extends Fragment implements NativeCallback
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
-        super.z0();
+        super.onResume();
     }
 
     /**
@@ -113,14 +113,14 @@ public abstract class BaseWebFragment extends Fragment implements NativeCallback
     protected abstract void loadInitialUrl();
 
     @Override
-    public void A0(Bundle outState) {
-        super.A0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("detail_url", detailUrl);
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onStart() {
+        super.onStart();
     }
 
     public void setEventHandler(JsHandler handler){
@@ -170,12 +170,12 @@ public abstract class BaseWebFragment extends Fragment implements NativeCallback
     }
 
     private void showShareDialog() {
-        final String[] items = {ResourceUtil.getString2(r(),R.string.nfh_wx_session), ResourceUtil.getString2(r(),R.string.nfh_wx_timeline)};
+        final String[] items = {ResourceUtil.getString2(getContext(),R.string.nfh_wx_session), ResourceUtil.getString2(getContext(),R.string.nfh_wx_timeline)};
         final Pair<String, Integer>[] pairs = new Pair[items.length];
         pairs[0] = new Pair<>(items[0], R.drawable.nfh_selector_wx_session_share);
         pairs[1] = new Pair<>(items[1], R.drawable.nfh_selector_wx_timeline_share);
 
-        ShareDialog.applyPopupOffset(ShareDialog.show(r(), -1, R.string.cancel, pairs, new ShareDialog.ButtonClickCallback() {
+        ShareDialog.applyPopupOffset(ShareDialog.show(getContext(), -1, R.string.cancel, pairs, new ShareDialog.ButtonClickCallback() {
             @Override
             public boolean handleClick(int position) {
                 return true;
@@ -193,13 +193,13 @@ public abstract class BaseWebFragment extends Fragment implements NativeCallback
                 }
                 return true;
             }
-        }), M(), true);
+        }), getView(), true);
     }
 
     private void initWebView() {
         webContainer = (FrameLayout) rootView.findViewById(R.id.webview_container_fl);
 
-        webView = new JsWebView(k());
+        webView = new JsWebView(getActivity());
         webView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.setJsCallback(this);
         createProgressListener();
@@ -216,20 +216,20 @@ public abstract class BaseWebFragment extends Fragment implements NativeCallback
 
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
-                q1(i);
+                startActivity(i);
             }
         });
 
-        Bundle bundle = p();
+        Bundle bundle = getArguments();
         if (null != bundle) {
             String url = bundle.getString("url");
             if (null != url) {
                 detailUrl = url;
             }
         }
-        FragmentActivity activity = k();
+        FragmentActivity activity = getActivity();
         if (activity instanceof BaseNavActivity) {
-            ((BaseNavActivity) activity).setShareClickListener(new View.OnClickListener() {
+            ((BaseNavActivity) activity).setRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     requestShare();
@@ -264,6 +264,11 @@ public abstract class BaseWebFragment extends Fragment implements NativeCallback
             @Override
             public void showProgress() {
                 progressBar.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onLoadError() {
+                showBlankPage();
             }
         };
     }
@@ -300,8 +305,8 @@ public abstract class BaseWebFragment extends Fragment implements NativeCallback
     }
 
     private void initBlankView() {
-        blankView = new BlankView(k());
-        blankView.setBlankIconDrawable(k().getResources().getDrawable(R.drawable.nfh_ic_search_data));
+        blankView = new BlankView(getActivity());
+        blankView.setBlankIconDrawable(getActivity().getResources().getDrawable(R.drawable.nfh_ic_search_data));
         blankView.setBlankHint("页面加载失败");
         blankView.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -20,7 +20,7 @@ public class EventWebFragment extends BaseWebFragment {
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
             ewf.setEventHandler(handler);
-            ewf.k1(bundle);
+            ewf.setArguments(bundle);
         }
         return ewf;
     }

@@ -14,10 +14,10 @@ import com.netease.newsfeedshybrid.feeds.util.ApiUrls;
 public class ShareWebFragment extends BaseWebFragment {
     private static String buildUrl(HybridNewsInfo info){
         if(null!= info){
-            return  ApiUrls.detailUrl + "&ak=" + info.ak + "&ctag=" + info.ctag + "&dt=" + info.dt + "&id=" +
-                    info.id + "&info=" + info.info + "&it=" + info.it + "&p=" + info.p + "&rid=" +
-                    info.rid + "&sk=" + info.sk + "&st=" + info.st + "&unid=" + info.unid + "&cid=" +
-                    info.cid;
+            return  ApiUrls.detailUrl + "&ak=" + info.appKey + "&ctag=" + info.contentTag + "&dt=" + info.dataType + "&id=" +
+                    info.id + "&info=" + info.infoText + "&it=" + info.itemType + "&p=" + info.position + "&rid=" +
+                    info.requestId + "&sk=" + info.secretKey + "&st=" + info.sourceType + "&unid=" + info.uniqueId + "&cid=" +
+                    info.contentId;
         }
         return null;
     }
@@ -39,7 +39,7 @@ public class ShareWebFragment extends BaseWebFragment {
                 JsBridgeRegistry.getInstance().registerHandler(url,handler);
             }
             bundle.putParcelable("hybridNewsInfo",info);
-            swf.k1(bundle);
+            swf.setArguments(bundle);
         }
         return swf;
     }

@@ -17,7 +17,7 @@ public class SslTolerantWebFragment extends BaseWebFragment {
         if (!TextUtils.isEmpty(url)) {
             Bundle bundle = new Bundle();
             bundle.putString("url", url);
-            swf.k1(bundle);
+            swf.setArguments(bundle);
         }
         return swf;
     }

@@ -5,4 +5,5 @@ public interface WebProgressListener {
     void hideProgress();
     void showBlankPage();
     void showProgress();
+    void onLoadError();
 }

@@ -1,0 +1,88 @@
+package com.alrovel.druler.util;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.InputType;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * A reusable dialog with a title, one input field and two buttons. create() builds it, so it can be
+ * configured before each show(). It closes itself after a button listener has run, and the field is
+ * emptied when it closes, so the next show starts blank unless setInputText fills it.
+ */
+public class InputDialog {
+
+	private final Context context;
+	private AlertDialog dialog;
+	private EditText input;
+
+	public InputDialog(Context context) {
+		this.context = context;
+	}
+
+	public void create() {
+		input = new EditText(context);
+		input.setSingleLine(true);
+		dialog = new AlertDialog.Builder(context).setView(input).create();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				input.setText("");
+			}
+		});
+	}
+
+	public void setTitle(String title) {
+		dialog.setTitle(title);
+	}
+
+	public void setCancelable(boolean cancelable) {
+		dialog.setCancelable(cancelable);
+	}
+
+	public void setInputHint(String hint) {
+		input.setHint(hint);
+	}
+
+	public void setInputText(String text) {
+		input.setText(text);
+		input.setSelection(input.getText().length());
+	}
+
+	public String getInputText() {
+		return input.getText().toString();
+	}
+
+	public void setInputType(int type) {
+		// A bare number flag (TYPE_NUMBER_FLAG_DECIMAL) needs the number class to take effect.
+		if ((type & InputType.TYPE_MASK_CLASS) == 0) {
+			type |= InputType.TYPE_CLASS_NUMBER;
+		}
+		input.setInputType(type);
+	}
+
+	public void setPositiveButton(String text, View.OnClickListener listener) {
+		setButton(DialogInterface.BUTTON_POSITIVE, text, listener);
+	}
+
+	public void setNegativeButton(String text, View.OnClickListener listener) {
+		setButton(DialogInterface.BUTTON_NEGATIVE, text, listener);
+	}
+
+	private void setButton(final int which, String text, final View.OnClickListener listener) {
+		dialog.setButton(which, text, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface d, int w) {
+				if (listener != null) {
+					listener.onClick(dialog.getButton(which));
+				}
+			}
+		});
+	}
+
+	public void show() {
+		dialog.show();
+	}
+}
