@@ -187,15 +187,15 @@ public class DistanceMeasureActivity extends KeyboardBaseActivity implements Sur
                 if (!TextUtils.isEmpty(heightDialog.getInputText())) {
                     try {
                         Double height = Double.parseDouble(heightDialog.getInputText());
-                        cameraHeight = height;
-                        if (cameraHeight >= 0.5d && cameraHeight <= 2.5d) {
+                        if (height <= 999.0d) cameraHeight = height;
+                        if (height >= 0.5d && height <= 2.5d) {
                             // Only heights from 0.5 to 2.5 move the seek bar, at progress (h -
                             // 0.5) * 100, truncated. Setting the progress fires onProgressChanged,
                             // which rewrites cameraHeight from it. For example, 1.234 gives
                             // progress 73 and a shown height of 1.23.
                             int progress = (int) ((cameraHeight - 0.5d) * 100.0f);
                             heightSeekBar.setProgress(progress);
-                        } else if (cameraHeight > 999.0d) {
+                        } else if (height > 999.0d) {
                             Toast.makeText(DistanceMeasureActivity.this, "超出最高值(999m)", Toast.LENGTH_SHORT).show();
                             return;
                         }

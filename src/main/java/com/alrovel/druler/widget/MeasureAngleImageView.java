@@ -46,17 +46,17 @@ public class MeasureAngleImageView extends AppCompatImageView {
      */
     public static int computeAngle(float px1,float py1,float px2,float py2){
         // 斜率夹角换算成度数
-        double k1=(double)(py1-py1)/(2 * px1-px1);
+        double k1=0;
         double k2=(double)(py2-py1)/(px2-px1);
         // With k1 at 0 this is the line's angle from the horizontal, 0 to 90 degrees; the branches
         // turn it into a bearing.
         double angleBetween=Math.atan(Math.abs(k1-k2)/(k1*k2+1))/Math.PI*180;
         double ang=0;
-        if((px2>px1)&&(py2<py1)){     //第一象限
+        if((px2>px1)&&(py2<=py1)){     //第一象限
             ang=(90-angleBetween);
         }else if((px2>px1)&&(py2>py1)){    //第二象限
             ang=(90+angleBetween);
-        }else if((px2<px1)&&(py2>py1)){     //第三像限
+        }else if((px2<px1)&&(py2>=py1)){     //第三像限
             ang=(270-angleBetween);
         }else if((px2<px1)&&(py2<py1)){    //第四象限
             ang=(270+angleBetween);

@@ -337,12 +337,11 @@ public class SplashActivity extends AppCompatActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The first onResume only sets the flag. Each later one runs showPrivacyPolicy through
-		// checkPrivacyOnResume.
+		// Once the user has opened the privacy policy (which sets the flag), coming back runs
+		// showPrivacyPolicy through checkPrivacyOnResume.
 		if (this.isResumed) {
 			checkPrivacyOnResume();
 		}
-		this.isResumed = true;
 	}
 	
 }

@@ -1,0 +1,91 @@
+package com.alrovel.druler;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alrovel.druler.service.FloatRulerService;
+import com.alrovel.druler.ui.FloatRulerActivity;
+import com.alrovel.druler.widget.FloatingRulerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16: the floating ruler, shown over other apps by FloatRulerService. */
+@RunWith(RobolectricTestRunner.class)
+public class RulerFloatTest {
+    /** The floating rulers among the windows on screen. */
+    private static List<View> overlays(Context context) {
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return views.stream().filter(v -> v instanceof FloatingRulerView).collect(Collectors.toList());
+    }
+
+    @Test
+    public void rulerFloatsWhileServiceRuns() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("DRuler", Context.MODE_PRIVATE)
+                .edit().putFloat("eachMMtoPx", 5f).commit();
+        ShadowSettings.setCanDrawOverlays(true);
+        Activity activity = Robolectric.buildActivity(FloatRulerActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FloatRulerService.class.getName(), start.getComponent().getClassName());
+
+        ServiceController<FloatRulerService> service = Robolectric.buildService(FloatRulerService.class, start).create();
+        List<View> shown = overlays(service.get());
+        assertEquals(1, shown.size());
+        FloatingRulerView ruler = (FloatingRulerView) shown.get(0);
+        ruler.draw(new Canvas(Bitmap.createBitmap(320, 140, Bitmap.Config.ARGB_8888)));
+        // The ruler spans the 320 px screen: 20 px margins leave 280 px, 5.60 cm at 5 px/mm.
+        assertEquals("5.60cm/280.0px", ((TextView) ruler.findViewById(R.id.measure_label)).getText().toString());
+        // Close: the system lists the service as running, stops it, and the ruler leaves the screen.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = start.getComponent();
+        shadowOf((ActivityManager) service.get().getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+        ruler.findViewById(R.id.close_button).performClick();
+        assertEquals(start.getComponent(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent());
+        service.destroy();
+        assertTrue(overlays(service.get()).isEmpty());
+    }
+
+    @Test
+    public void overlayPermissionIsAskedFirst() {
+        ShadowSettings.setCanDrawOverlays(false);
+        Activity granted = Robolectric.buildActivity(FloatRulerActivity.class).setup().get();
+        assertEquals("请允许显示在其他应用的上层", ShadowToast.getTextOfLatestToast());
+        Intent ask = shadowOf(granted).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, ask.getAction());
+        Activity refused = Robolectric.buildActivity(FloatRulerActivity.class).setup().get();
+        shadowOf(refused).receiveResult(shadowOf(refused).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("没有悬浮窗权限，无法显示悬浮尺", ShadowToast.getTextOfLatestToast());
+        assertTrue(refused.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(granted).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertEquals(FloatRulerService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertTrue(granted.isFinishing());
+    }
+}

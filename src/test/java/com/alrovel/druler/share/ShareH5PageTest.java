@@ -1,0 +1,75 @@
+package com.alrovel.druler.share;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alrovel.druler.R;
+import com.alrovel.druler.TestSupport;
+import com.alrovel.druler.ui.H5Activity;
+import com.alrovel.druler.ui.splash.SplashActivity;
+import com.alrovel.druler.widget.DistinguishDialog;
+import com.alrovel.druler.widget.MeasureResultDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** H5Activity loads the page its callers name: the privacy policy from the splash, an encyclopedia entry from a recognition. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareH5PageTest {
+
+    private static H5Activity open(Intent sent) {
+        assertEquals(H5Activity.class.getName(), sent.getComponent().getClassName());
+        return Robolectric.buildActivity(H5Activity.class, sent).setup().get();
+    }
+
+    private static void assertLoads(H5Activity page, String title, String url) {
+        assertEquals(title, ((TextView) page.findViewById(R.id.screens1_h5_title)).getText().toString());
+        WebView web = (WebView) page.findViewById(R.id.screens1_h5_web);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        // isNeedSavePic false (Boolean or String): no long press saving
+        assertNull(shadowOf(web).getOnLongClickListener());
+    }
+
+    @Test
+    public void privacyPolicyFromTheSplash() throws Exception {
+        StandInServer server = TestSupport.startServers(1);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            MeasureResultDialog privacy = (MeasureResultDialog) TestSupport.waitFor(() -> ShadowDialog.getLatestDialog());
+            privacy.rightButton.performClick();
+            assertLoads(open(shadowOf(splash).getNextStartedActivity()), "隐私政策",
+                    "https://config-host.example/%E9%9A%90%E7%A7%81%E6%94%BF%E7%AD%96D%E5%B0%BA%E5%AD%90.html");
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void encyclopediaEntryFromARecognition() {
+        Activity preview = Robolectric.buildActivity(Activity.class).setup().get();
+        DistinguishDialog dialog = new DistinguishDialog(preview,
+                "{\"result\":[{\"name\":\"熊猫\",\"score\":\"0.98\"},{\"name\":\"小熊猫\",\"score\":\"0.01\"}]}", null);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView results = dialog.findViewById(R.id.result_list);
+        shadowOf(results).performItemClick(1);
+        assertLoads(open(shadowOf(preview).getNextStartedActivity()), "小熊猫", "https://baike.baidu.com/item/小熊猫");
+    }
+}
