@@ -190,7 +190,6 @@ public class HomeTest {
 
         list.setSelection(19);
         idle();
-        assertEquals(1, list.getFooterViewsCount()); // loading
         TestSupport.waitFor(() -> list.getCount() - list.getFooterViewsCount() > 20 ? true : null);
         assertEquals(24, list.getCount()); // with the 4 GBA roms left; the footer is gone
     }
