@@ -12,8 +12,8 @@ import android.view.View;
  */
 public class HelpDialog {
 
-	private final Context context;
-	private AlertDialog dialog;
+	protected final Context context;
+	protected AlertDialog dialog;
 
 	public HelpDialog(Context context) {
 		this.context = context;

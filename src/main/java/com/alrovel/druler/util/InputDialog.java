@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.InputType;
-import android.view.View;
 import android.widget.EditText;
 
 /**
@@ -12,16 +11,15 @@ import android.widget.EditText;
  * configured before each show(). It closes itself after a button listener has run, and the field is
  * emptied when it closes, so the next show starts blank unless setInputText fills it.
  */
-public class InputDialog {
+public class InputDialog extends HelpDialog {
 
-	private final Context context;
-	private AlertDialog dialog;
 	private EditText input;
 
 	public InputDialog(Context context) {
-		this.context = context;
+		super(context);
 	}
 
+	@Override
 	public void create() {
 		input = new EditText(context);
 		input.setSingleLine(true);
@@ -32,14 +30,6 @@ public class InputDialog {
 				input.setText("");
 			}
 		});
-	}
-
-	public void setTitle(String title) {
-		dialog.setTitle(title);
-	}
-
-	public void setCancelable(boolean cancelable) {
-		dialog.setCancelable(cancelable);
 	}
 
 	public void setInputHint(String hint) {
@@ -61,28 +51,5 @@ public class InputDialog {
 			type |= InputType.TYPE_CLASS_NUMBER;
 		}
 		input.setInputType(type);
-	}
-
-	public void setPositiveButton(String text, View.OnClickListener listener) {
-		setButton(DialogInterface.BUTTON_POSITIVE, text, listener);
-	}
-
-	public void setNegativeButton(String text, View.OnClickListener listener) {
-		setButton(DialogInterface.BUTTON_NEGATIVE, text, listener);
-	}
-
-	private void setButton(final int which, String text, final View.OnClickListener listener) {
-		dialog.setButton(which, text, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface d, int w) {
-				if (listener != null) {
-					listener.onClick(dialog.getButton(which));
-				}
-			}
-		});
-	}
-
-	public void show() {
-		dialog.show();
 	}
 }
