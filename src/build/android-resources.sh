@@ -13,7 +13,8 @@ unpack() { # $1 aar, $2 class output folder
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -q -o "$j" -d "$2" -x "META-INF/*" 2>/dev/null || true
   done
-  if [ "$2" = "$OUT/classes" ]; then
+  # the support library's resources are androidx core's under the same names: only its classes are taken
+  if [ "$2" = "$OUT/classes" ] && [[ "$(basename "$1")" != com.android.support.* ]]; then
     [ -n "$(ls -A "$d/res" 2>/dev/null)" ] && res_args+=(-S "$d/res")
     [ -d "$d/assets" ] && cp -r "$d/assets/." "$OUT/android/assets/"
     [ -s "$d/R.txt" ] && pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

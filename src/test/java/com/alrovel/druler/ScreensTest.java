@@ -41,6 +41,6 @@ public class ScreensTest {
         Robolectric.buildActivity(MeasureEgsActivity.class).setup().get().findViewById(R.id.backLayout).performClick();
         Robolectric.buildActivity(HuiLvActivity.class).setup();
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("版本：1.3", ((TextView) about.findViewById(R.id.screens1_about_version)).getText().toString());
+        assertEquals("版本：1.3", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
     }
 }

@@ -76,7 +76,7 @@ public class SensorToolsTest {
     public void levelBubbleFollowsTilt() {
         Sensor accel = add(Sensor.TYPE_ACCELEROMETER);
         GravityActivity activity = Robolectric.buildActivity(GravityActivity.class).setup().get();
-        View level = activity.findViewById(R.id.screens2_level_view);
+        View level = activity.findViewById(R.id.level_view);
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         double s30 = Math.sin(Math.PI / 6), c30 = Math.cos(Math.PI / 6);
         // 300 px view: centre 150, outline 140 px, bubble 20 px; a 30° tilt moves it 140/3 px.
@@ -101,11 +101,11 @@ public class SensorToolsTest {
     public void altitudeFollowsPressure() {
         Sensor pressure = add(Sensor.TYPE_PRESSURE);
         GPSActivity activity = Robolectric.buildActivity(GPSActivity.class).setup().get();
-        TextView altitude = activity.findViewById(R.id.screens2_altitude_text);
+        TextView altitude = activity.findViewById(R.id.altitude_text);
         send(pressure, 1013.25f);
         assertEquals("海拔：0.0 米", altitude.getText().toString());
         send(pressure, 900f);
-        assertEquals("气压：900.0 hPa", ((TextView) activity.findViewById(R.id.screens2_pressure_text)).getText().toString());
+        assertEquals("气压：900.0 hPa", ((TextView) activity.findViewById(R.id.pressure_text)).getText().toString());
         assertEquals("海拔：988.6 米", altitude.getText().toString());
     }
 
@@ -132,8 +132,8 @@ public class SensorToolsTest {
     @Test
     public void torchSteadyAndBlinking() {
         FlashLightActivity activity = Robolectric.buildActivity(FlashLightActivity.class).setup().get();
-        View steady = activity.findViewById(R.id.screens2_steady_button);
-        View blink = activity.findViewById(R.id.screens2_blink_button);
+        View steady = activity.findViewById(R.id.steady_button);
+        View blink = activity.findViewById(R.id.blink_button);
         steady.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, torch());
         steady.performClick();

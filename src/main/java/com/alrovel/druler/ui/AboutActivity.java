@@ -14,13 +14,13 @@ public class AboutActivity extends KeyboardBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.area_screens1_about);
+        setContentView(R.layout.activity_about);
         String versionName = "";
         try {
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        ((TextView) findViewById(R.id.screens1_about_version)).setText("版本：" + versionName);
+        ((TextView) findViewById(R.id.about_version)).setText("版本：" + versionName);
     }
 }

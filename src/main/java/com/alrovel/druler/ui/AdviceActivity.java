@@ -39,8 +39,8 @@ public class AdviceActivity extends KeyboardBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.area_screens1_advice);
-        adviceText = (EditText) findViewById(R.id.screens1_advice_text);
+        setContentView(R.layout.activity_advice);
+        adviceText = (EditText) findViewById(R.id.advice_text);
 
         UploadPicBean addTile = new UploadPicBean();
         addTile.setAdd(true);
@@ -52,11 +52,11 @@ public class AdviceActivity extends KeyboardBaseActivity {
                 pickPicture();
             }
         });
-        RecyclerView grid = (RecyclerView) findViewById(R.id.screens1_advice_pics);
+        RecyclerView grid = (RecyclerView) findViewById(R.id.advice_pics);
         grid.setLayoutManager(new GridLayoutManager(this, 4));
         grid.setAdapter(adapter);
 
-        findViewById(R.id.screens1_advice_send).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.advice_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 send();

@@ -33,9 +33,9 @@ public class FlashLightActivity extends KeyboardBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.area_screens2_flash_light);
+        setContentView(R.layout.activity_flash_light);
 
-        findViewById(R.id.screens2_steady_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.steady_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean on = blinking || !lit;
@@ -43,7 +43,7 @@ public class FlashLightActivity extends KeyboardBaseActivity {
                 setTorch(on);
             }
         });
-        findViewById(R.id.screens2_blink_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.blink_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (blinking) {

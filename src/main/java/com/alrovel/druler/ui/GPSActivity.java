@@ -28,9 +28,9 @@ public class GPSActivity extends KeyboardBaseActivity implements SensorEventList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.area_screens2_gps);
-        pressureText = (TextView) findViewById(R.id.screens2_pressure_text);
-        altitudeText = (TextView) findViewById(R.id.screens2_altitude_text);
+        setContentView(R.layout.activity_gps);
+        pressureText = (TextView) findViewById(R.id.pressure_text);
+        altitudeText = (TextView) findViewById(R.id.altitude_text);
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         pressureSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);

@@ -24,8 +24,8 @@ public class GravityActivity extends KeyboardBaseActivity implements SensorEvent
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.area_screens2_gravity);
-        levelView = (LevelView) findViewById(R.id.screens2_level_view);
+        setContentView(R.layout.activity_gravity);
+        levelView = (LevelView) findViewById(R.id.level_view);
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

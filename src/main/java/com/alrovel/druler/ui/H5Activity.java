@@ -30,21 +30,21 @@ public class H5Activity extends KeyboardBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.area_screens1_h5);
+        setContentView(R.layout.activity_h5);
         Intent intent = getIntent();
         String title = intent.getStringExtra("title");
         String url = intent.getStringExtra("url");
 
-        TextView titleView = (TextView) findViewById(R.id.screens1_h5_title);
+        TextView titleView = (TextView) findViewById(R.id.h5_title);
         titleView.setText(TextUtils.isEmpty(title) ? getString(R.string.app_name) : title);
-        findViewById(R.id.screens1_h5_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.h5_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        webView = (WebViewEx) findViewById(R.id.screens1_h5_web);
+        webView = (WebViewEx) findViewById(R.id.h5_web);
         if (readFlag(intent, "isNeedSavePic")) {
             webView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override

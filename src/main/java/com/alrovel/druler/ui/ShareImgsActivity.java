@@ -57,22 +57,22 @@ public class ShareImgsActivity extends KeyboardBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.area_screens1_share_imgs);
-        listView = (ListView) findViewById(R.id.screens1_share_list);
-        listView.setEmptyView(findViewById(R.id.screens1_share_empty));
-        adapter = new BaseListAdapter<ShareBean>(this, shares, R.layout.area_screens1_share_item) {
+        setContentView(R.layout.activity_share_imgs);
+        listView = (ListView) findViewById(R.id.share_list);
+        listView.setEmptyView(findViewById(R.id.share_empty));
+        adapter = new BaseListAdapter<ShareBean>(this, shares, R.layout.item_share_img) {
             @Override
             public void bindView(View view, ViewGroup parent, ShareBean item, int position) {
-                ImageView image = (ImageView) view.findViewById(R.id.screens1_share_img);
+                ImageView image = (ImageView) view.findViewById(R.id.share_img);
                 Glide.with(context).load(item.getImg_url()).into(image);
-                ((TextView) view.findViewById(R.id.screens1_share_author)).setText("分享者：" + item.getAuthor());
+                ((TextView) view.findViewById(R.id.share_author)).setText("分享者：" + item.getAuthor());
                 String detail = "参照物：" + item.getCankao() + " " + item.getCankao_length() + "cm\n"
                         + "目标：" + item.getTarget() + " " + item.getTarget_length() + "cm";
                 if (item.getDegree() != 0) {
                     detail += "\n角度：" + item.getDegree() + "°";
                 }
-                ((TextView) view.findViewById(R.id.screens1_share_detail)).setText(detail);
-                ((TextView) view.findViewById(R.id.screens1_share_reads)).setText(
+                ((TextView) view.findViewById(R.id.share_detail)).setText(detail);
+                ((TextView) view.findViewById(R.id.share_reads)).setText(
                         "阅读 " + (item.getRead_times() == null ? 0 : item.getRead_times()));
             }
         };

@@ -21,8 +21,8 @@ import java.net.URLEncoder;
 
 /**
  * Client of the Baidu AI image-classification service (animal and plant recognition). The account's
- * API key and secret key are settings: R.string.screens1_classifier_api_key and
- * R.string.screens1_classifier_secret_key (empty until filled in; the service then refuses the
+ * API key and secret key are settings: R.string.classifier_api_key and
+ * R.string.classifier_secret_key (empty until filled in; the service then refuses the
  * token and every call answers {"result":[]}). All calls are synchronous network calls: run them off the main thread.
  */
 public class BaiduImageClassifier {
@@ -56,8 +56,8 @@ public class BaiduImageClassifier {
         }
         try {
             Context context = appContext();
-            String key = context.getString(R.string.screens1_classifier_api_key);
-            String secret = context.getString(R.string.screens1_classifier_secret_key);
+            String key = context.getString(R.string.classifier_api_key);
+            String secret = context.getString(R.string.classifier_secret_key);
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(secret)) {
                 // Still asked: the service then refuses the token and recognition answers nothing.
                 Log.d("test", "识别服务的key/secret未设置");

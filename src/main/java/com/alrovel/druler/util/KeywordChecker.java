@@ -6,7 +6,7 @@ import com.alrovel.druler.R;
 
 /**
  * Tells InterceptingWebViewClient which web requests to answer with an empty response: those whose
- * address contains one of the ad and tracking keywords in R.array.screens1_blocked_keywords.
+ * address contains one of the ad and tracking keywords in R.array.blocked_keywords.
  * Called on WebView IO threads; the list is read once and never changed afterwards.
  */
 public class KeywordChecker {
@@ -21,7 +21,7 @@ public class KeywordChecker {
         }
         String[] list = keywords;
         if (list == null) {
-            list = context.getResources().getStringArray(R.array.screens1_blocked_keywords);
+            list = context.getResources().getStringArray(R.array.blocked_keywords);
             keywords = list;
         }
         for (String keyword : list) {

@@ -6,7 +6,7 @@ import com.alrovel.druler.R;
 
 /**
  * Holds the shop page address for ShopFragment. The address is a setting
- * (R.string.screens1_shop_url); while it is empty ShopFragment opens its own default page.
+ * (R.string.shop_url); while it is empty ShopFragment opens its own default page.
  */
 public class ShopConfig {
     private static ShopConfig instance;
@@ -20,7 +20,7 @@ public class ShopConfig {
     }
 
     public void init(Context context) {
-        shopUrl = context.getString(R.string.screens1_shop_url);
+        shopUrl = context.getString(R.string.shop_url);
     }
 
     /**

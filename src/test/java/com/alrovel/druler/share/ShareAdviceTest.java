@@ -31,8 +31,8 @@ public class ShareAdviceTest {
     @Test
     public void textAndPictureGoToTheShareDialog() {
         AdviceActivity activity = Robolectric.buildActivity(AdviceActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.screens1_advice_text)).setText("  刻度不清  ");
-        RecyclerView pictures = (RecyclerView) activity.findViewById(R.id.screens1_advice_pics);
+        ((EditText) activity.findViewById(R.id.advice_text)).setText("  刻度不清  ");
+        RecyclerView pictures = (RecyclerView) activity.findViewById(R.id.advice_pics);
         pictures.getChildAt(0).findViewById(R.id.iv_icon).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -44,7 +44,7 @@ public class ShareAdviceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pictures.getAdapter().getItemCount());
 
-        activity.findViewById(R.id.screens1_advice_send).performClick();
+        activity.findViewById(R.id.advice_send).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -57,14 +57,14 @@ public class ShareAdviceTest {
     @Test
     public void textAloneIsSentAsTextAndNothingGivesAMessage() {
         AdviceActivity activity = Robolectric.buildActivity(AdviceActivity.class).setup().get();
-        EditText text = (EditText) activity.findViewById(R.id.screens1_advice_text);
+        EditText text = (EditText) activity.findViewById(R.id.advice_text);
         text.setText("   ");
-        activity.findViewById(R.id.screens1_advice_send).performClick();
+        activity.findViewById(R.id.advice_send).performClick();
         assertEquals("请输入您的意见或建议", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         text.setText("希望加个量角器");
-        activity.findViewById(R.id.screens1_advice_send).performClick();
+        activity.findViewById(R.id.advice_send).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());

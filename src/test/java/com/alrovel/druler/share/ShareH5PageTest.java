@@ -38,8 +38,8 @@ public class ShareH5PageTest {
     }
 
     private static void assertLoads(H5Activity page, String title, String url) {
-        assertEquals(title, ((TextView) page.findViewById(R.id.screens1_h5_title)).getText().toString());
-        WebView web = (WebView) page.findViewById(R.id.screens1_h5_web);
+        assertEquals(title, ((TextView) page.findViewById(R.id.h5_title)).getText().toString());
+        WebView web = (WebView) page.findViewById(R.id.h5_web);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         // isNeedSavePic false (Boolean or String): no long press saving
         assertNull(shadowOf(web).getOnLongClickListener());

@@ -60,7 +60,7 @@ public class ShareImgsTest {
         StandInServer server = TestSupport.startServers(1);
         try {
             ShareImgsActivity activity = Robolectric.buildActivity(ShareImgsActivity.class).setup().get();
-            ListView list = (ListView) activity.findViewById(R.id.screens1_share_list);
+            ListView list = (ListView) activity.findViewById(R.id.share_list);
             ListAdapter rows = list.getAdapter();
             TestSupport.waitFor(() -> rows.getCount() > 0 ? true : null);
             assertEquals(20, rows.getCount());
@@ -88,6 +88,6 @@ public class ShareImgsTest {
         TestSupport.startServers(1).stop();
         ShareImgsActivity activity = Robolectric.buildActivity(ShareImgsActivity.class).setup().get();
         assertEquals("获取数据失败，请检查您的网络", TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.screens1_share_empty).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.share_empty).getVisibility());
     }
 }

@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for an outside banner library, written from its callers: a ViewPager over the caller's list
+ * Picture banner: a ViewPager over the caller's list
  * (read live; tell getViewPager().getAdapter() after changing it), endless when looping, with a row of
  * page dots and timed page turning.
  */
