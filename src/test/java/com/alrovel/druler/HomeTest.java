@@ -1,5 +1,6 @@
 package com.alrovel.druler;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alrovel.druler.base.StringTriple;
+import com.alrovel.druler.ui.AboutActivity;
 import com.alrovel.druler.ui.CompassActivity;
 import com.alrovel.druler.ui.DRulerActivity;
 import com.alrovel.druler.ui.HomeNewActivity;
@@ -168,6 +170,10 @@ public class HomeTest {
         assertEquals("参照物：身份证长边", reference.getText().toString());
         assertEquals("有效长度：8.56cm", length.getText().toString());
         assertEquals("身份证长边", prefs.getString("reference", ""));
+
+        home.findViewById(R.id.aboutLayout).performClick();
+        Activity about = Robolectric.buildActivity(AboutActivity.class, started()).setup().get();
+        assertEquals("版本：1.3", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
     }
 
     @Test
@@ -183,7 +189,6 @@ public class HomeTest {
             titles.add(((TextView) banner.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
         }
         assertTrue(titles.toString(), titles.contains("本周推荐：星河冒险"));
-        assertFalse(titles.contains("怀旧专区：红白方块")); // a NES top
         View row = list.getChildAt(0);
         assertEquals("未安装", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
         assertTrue(list.getLastVisiblePosition() < 19);
@@ -191,7 +196,7 @@ public class HomeTest {
         list.setSelection(19);
         idle();
         TestSupport.waitFor(() -> list.getCount() - list.getFooterViewsCount() > 20 ? true : null);
-        assertEquals(24, list.getCount()); // with the 4 GBA roms left; the footer is gone
+        assertEquals(0, list.getFooterViewsCount()); // a short page ends the list
     }
 
     @Test

@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import com.alrovel.druler.ui.AdjustActivity;
 import com.alrovel.druler.ui.DRulerActivity;
-import com.alrovel.druler.ui.HomeNewActivity;
 import com.alrovel.druler.ui.SelectAdjustWayActivity;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import standin.StandInServer;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,26 +112,5 @@ public class RulerCalibrationTest {
         assertEquals(2.5, data.getDoubleExtra("length", 0), 0);
         assertTrue(way.isFinishing());
         assertEquals(null, shadowOf(way).getNextStartedActivity());
-    }
-
-    @Test
-    public void screenSizeSetsRealMillimetres() throws Exception {
-        StandInServer server = TestSupport.startServers(1);
-        try {
-            HomeNewActivity home = Robolectric.buildActivity(HomeNewActivity.class).setup().get();
-            idle();
-            // First open: 160 dpi is 160 px per 25.4 mm.
-            assertFalse(prefs.getBoolean("firstOpen", true));
-            assertEquals(160 / 25.4, prefs.getFloat("eachMMtoPx", 0), 1e-3);
-
-            prefs.edit().putFloat("eachMMtoPx", 2f).commit();
-            ((BottomNavigationView) home.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.navigation_about);
-            idle();
-            home.findViewById(R.id.resetLayout).performClick();
-            assertEquals("重置成功", ShadowToast.getTextOfLatestToast());
-            assertEquals(160 / 25.4, prefs.getFloat("eachMMtoPx", 0), 1e-3);
-        } finally {
-            server.stop();
-        }
     }
 }

@@ -1,16 +1,12 @@
 package com.alrovel.druler;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
-import com.alrovel.druler.ui.AboutActivity;
-import com.alrovel.druler.ui.HuiLvActivity;
-import com.alrovel.druler.ui.ImageDetail;
-import com.alrovel.druler.ui.MeasureEgsActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alrovel.druler.ui.ImgsActivity;
 import com.alrovel.druler.ui.RedGreenActivity;
 import com.alrovel.druler.widget.FlashlightDialog;
-import com.alrovel.druler.widget.PinchImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J24 and J27: the screens nothing in the app starts, and the about page. */
+/** J24 and J27: screens nothing in the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Test
@@ -34,13 +33,11 @@ public class ScreensTest {
     }
 
     @Test
-    public void orphanViewersAndTheAboutPageOpen() {
-        Activity detail = Robolectric.buildActivity(ImageDetail.class,
-                new Intent().putExtra("url", "file:///sdcard/DRuler/images/a.jpg")).setup().get();
-        assertTrue(detail.findViewById(R.id.image) instanceof PinchImageView);
-        Robolectric.buildActivity(MeasureEgsActivity.class).setup().get().findViewById(R.id.backLayout).performClick();
-        Robolectric.buildActivity(HuiLvActivity.class).setup();
-        Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("版本：1.3", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+    public void imagePagerOpensOnTheGivenPosition() {
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList("file:///sdcard/a.jpg", "file:///sdcard/b.jpg", "file:///sdcard/c.jpg"));
+        ViewPager pager = Robolectric.buildActivity(ImgsActivity.class,
+                new Intent().putExtra("list", urls).putExtra("position", 2)).setup().get().findViewById(R.id.viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
     }
 }

@@ -41,19 +41,18 @@ public class CameraManager {
 	}
 
 	public static synchronized CameraManager getInstance(Context context) {
-		// A new application context (a restarted process, or a new test) replaces the old one.
-		if (instance == null || instance.context != context.getApplicationContext()) {
+		if (instance == null) {
 			instance = new CameraManager(context);
 		}
 		return instance;
 	}
 
 	public static int getScreenWidth(Context context) {
-		return DeviceInfo.getInstance(context).getScreenWidth();
+		return RulerUtils.getScreenWidth(context);
 	}
 
 	public static int getScreenHeight(Context context) {
-		return DeviceInfo.getInstance(context).getScreenHeight();
+		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	/**

@@ -1,11 +1,9 @@
 package com.alrovel.druler.util;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 /**
- * Device information for the camera screens, kept from the application context: the screen size
- * in pixels as the display currently reports it.
+ * Device information for the camera screens, kept from the application context.
  */
 public class DeviceInfo {
 
@@ -18,22 +16,9 @@ public class DeviceInfo {
 	}
 
 	public static synchronized DeviceInfo getInstance(Context context) {
-		// A new application context (a restarted process, or a new test) replaces the old one.
-		if (instance == null || instance.context != context.getApplicationContext()) {
+		if (instance == null) {
 			instance = new DeviceInfo(context);
 		}
 		return instance;
-	}
-
-	public int getScreenWidth() {
-		return getMetrics().widthPixels;
-	}
-
-	public int getScreenHeight() {
-		return getMetrics().heightPixels;
-	}
-
-	private DisplayMetrics getMetrics() {
-		return context.getResources().getDisplayMetrics();
 	}
 }

@@ -2,14 +2,12 @@ package com.alrovel.druler.util;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.text.InputType;
 import android.widget.EditText;
 
 /**
  * A reusable dialog with a title, one input field and two buttons. create() builds it, so it can be
- * configured before each show(). It closes itself after a button listener has run, and the field is
- * emptied when it closes, so the next show starts blank unless setInputText fills it.
+ * configured before each show(). It closes itself after a button listener has run.
  */
 public class InputDialog extends HelpDialog {
 
@@ -24,12 +22,6 @@ public class InputDialog extends HelpDialog {
 		input = new EditText(context);
 		input.setSingleLine(true);
 		dialog = new AlertDialog.Builder(context).setView(input).create();
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface d) {
-				input.setText("");
-			}
-		});
 	}
 
 	public void setInputHint(String hint) {

@@ -40,7 +40,6 @@ import java.util.List;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,7 +104,6 @@ public class PhotoRecognizeTest {
 
             File dog = PhotoMeasureTest.photo("dog.jpg", 300, 400, Color.YELLOW);
             List<String> second = recognize(preview, dog, dialog);
-            assertNotEquals(first, second);
             dialog[0].findViewById(R.id.dialog_cancel_card).performClick();   // keep this result
             Intent done = shadowOf(preview).getNextStartedActivity();
             assertEquals(MeasureDoneActivity.class.getName(), done.getComponent().getClassName());

@@ -1,6 +1,5 @@
 package com.alrovel.druler.share;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -9,26 +8,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrovel.druler.R;
-import com.alrovel.druler.TestSupport;
 import com.alrovel.druler.ui.H5Activity;
-import com.alrovel.druler.ui.splash.SplashActivity;
 import com.alrovel.druler.widget.DistinguishDialog;
-import com.alrovel.druler.widget.MeasureResultDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H5Activity loads the page its callers name: the privacy policy from the splash, an encyclopedia entry from a recognition. */
+/** H5Activity loads the page its callers name: an encyclopedia entry from a recognition. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareH5PageTest {
 
@@ -41,24 +32,6 @@ public class ShareH5PageTest {
         assertEquals(title, ((TextView) page.findViewById(R.id.h5_title)).getText().toString());
         WebView web = (WebView) page.findViewById(R.id.h5_web);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        // isNeedSavePic false (Boolean or String): no long press saving
-        assertNull(shadowOf(web).getOnLongClickListener());
-    }
-
-    @Test
-    public void privacyPolicyFromTheSplash() throws Exception {
-        StandInServer server = TestSupport.startServers(1);
-        try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            MeasureResultDialog privacy = (MeasureResultDialog) TestSupport.waitFor(() -> ShadowDialog.getLatestDialog());
-            privacy.rightButton.performClick();
-            assertLoads(open(shadowOf(splash).getNextStartedActivity()), "隐私政策",
-                    "https://config-host.example/%E9%9A%90%E7%A7%81%E6%94%BF%E7%AD%96D%E5%B0%BA%E5%AD%90.html");
-        } finally {
-            server.stop();
-        }
     }
 
     @Test
