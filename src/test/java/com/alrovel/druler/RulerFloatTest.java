@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +45,22 @@ public class RulerFloatTest {
         return views.stream().filter(v -> v instanceof FloatingRulerView).collect(Collectors.toList());
     }
 
+    /** Presses at (x, y) in the window, drags to toX and lifts; returns the label. */
+    private static String drag(FloatingRulerView window, float x, float y, float toX) {
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, toX, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, toX, y, 0));
+        return label(window);
+    }
+
+    /** Draws the window as the screen does (the label is set while the ruler draws) and returns the label. */
+    private static String label(FloatingRulerView window) {
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        return ((TextView) window.findViewById(R.id.measure_label)).getText().toString();
+    }
+
     @Test
+    @Config(qualifiers = "w400dp-h640dp-mdpi")
     public void rulerFloatsWhileServiceRuns() {
         RuntimeEnvironment.getApplication().getSharedPreferences("DRuler", Context.MODE_PRIVATE)
                 .edit().putFloat("eachMMtoPx", 5f).commit();
@@ -56,9 +74,13 @@ public class RulerFloatTest {
         List<View> shown = overlays(service.get());
         assertEquals(1, shown.size());
         FloatingRulerView ruler = (FloatingRulerView) shown.get(0);
-        ruler.draw(new Canvas(Bitmap.createBitmap(320, 140, Bitmap.Config.ARGB_8888)));
-        // The ruler spans the 320 px screen: 20 px margins leave 280 px, 5.60 cm at 5 px/mm.
-        assertEquals("5.60cm/280.0px", ((TextView) ruler.findViewById(R.id.measure_label)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The ruler spans the 400 px screen: 20 px margins leave 360 px, 7.20 cm at 5 px/mm.
+        assertEquals("7.20cm/360.0px", label(ruler));
+        // Each cursor is grabbed where it is drawn (x 20 and 380, y 100-164 of the ruler) and follows the finger.
+        int top = ruler.findViewById(R.id.ruler_view).getTop();
+        assertEquals("5.00cm/250.0px", drag(ruler, 380, top + 160, 270));
+        assertEquals("4.00cm/200.0px", drag(ruler, 20, top + 160, 70));
         // Close: the system lists the service as running, stops it, and the ruler leaves the screen.
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = start.getComponent();

@@ -18,18 +18,24 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J24 and J27: screens nothing in the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Test
-    public void redGreenTestStartsWithItsDialogAndItsCardEndsIt() {
+    public void redGreenTestStartsWithItsDialogThatEndsOrOpensIt() {
         RedGreenActivity activity = Robolectric.buildActivity(RedGreenActivity.class).setup().get();
         FlashlightDialog dialog = (FlashlightDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.dialog_confirm_card).performClick(); // this card reports onCancel
         assertTrue(activity.isFinishing());
+
+        RedGreenActivity staying = Robolectric.buildActivity(RedGreenActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel_card).performClick(); // onConfirm: hideLoading
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // nothing is left over the test
+        assertFalse(staying.isFinishing());
     }
 
     @Test

@@ -26,7 +26,9 @@ public class FlashLightActivity extends KeyboardBaseActivity {
         @Override
         public void run() {
             setTorch(!lit);
-            handler.postDelayed(this, BLINK_MS);
+            if (blinking) {
+                handler.postDelayed(this, BLINK_MS);
+            }
         }
     };
 

@@ -58,9 +58,9 @@ public class RedGreenActivity extends KeyboardBaseActivity {
     }
 
     /**
-     * Calls DialogHelper.showDialog with false.
+     * Closes the shared loading dialog, if one is showing.
      */
     public void hideLoading() {
-        DialogHelper.showDialog(this, false);
+        DialogHelper.dismissSharedDialog();
     }
 }

@@ -18,9 +18,12 @@ import com.netease.newsfeedshybrid.R;
 import com.netease.newsfeedshybrid.feeds.DetailActivity;
 import com.netease.newsfeedshybrid.feeds.base.BlankView;
 import com.netease.newsfeedshybrid.feeds.bridge.HybridNewsInfo;
+import com.netease.newsfeedshybrid.feeds.bridge.JsHandler;
+import com.netease.newsfeedshybrid.feeds.fragment.BaseWebFragment;
 import com.netease.newsfeedshybrid.feeds.fragment.EventWebFragment;
 import com.netease.newsfeedshybrid.feeds.fragment.ShareWebFragment;
 import com.netease.newsfeedshybrid.feeds.fragment.SslTolerantWebFragment;
+import com.netease.newsfeedshybrid.feeds.webview.JsWebView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -178,6 +182,25 @@ public class NewsDetailTest {
         assertEquals(2, choices.getCount());
         assertTrue(hasText(choices.getAdapter().getView(0, null, choices), "微信好友"));
         assertTrue(hasText(choices.getAdapter().getView(1, null, choices), "朋友圈"));
+
+        // the page answers with its share info; the panel shows whole and 微信好友 hands it on as the "share" event
+        List<String> events = new ArrayList<>();
+        ((BaseWebFragment) content(detail)).setEventHandler(new JsHandler() {
+            @Override
+            public boolean handle(JsWebView view, String action, String param) {
+                return events.add(action + " " + param);
+            }
+        });
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"{\\\"title\\\":\\\"T\\\"}\"");
+        shadowOf(Looper.getMainLooper()).idle();
+        View panel = windows.get(windows.size() - 1);
+        int[] at = new int[2];
+        for (View part : new View[]{choices, panel.findViewById(R.id.txt_cancel)}) {
+            part.getLocationInWindow(at);
+            assertTrue(at[1] >= 0 && at[1] + part.getHeight() <= panel.getHeight());
+        }
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        assertEquals("share {\"title\":\"T\",\"platform\":0}", events.get(0));
     }
 
     private static boolean hasText(View view, String text) {

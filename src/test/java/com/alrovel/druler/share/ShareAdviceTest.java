@@ -2,8 +2,11 @@ package com.alrovel.druler.share;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +24,7 @@ import java.io.ByteArrayInputStream;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +37,9 @@ public class ShareAdviceTest {
         AdviceActivity activity = Robolectric.buildActivity(AdviceActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.advice_text)).setText("  刻度不清  ");
         RecyclerView pictures = (RecyclerView) activity.findViewById(R.id.advice_pics);
-        pictures.getChildAt(0).findViewById(R.id.iv_icon).performClick();
+        View add = pictures.getChildAt(0).findViewById(R.id.iv_icon);
+        assertNotEquals(Color.WHITE, ((GradientDrawable) add.getBackground()).getColor().getDefaultColor()); // shows on the white screen
+        add.performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());

@@ -29,7 +29,7 @@ public class ShareDialog {
         ((LinearLayout) popup.getContentView().getParent())
                 .setBackgroundColor(ResourceUtil.getColor2(context, R.color.nfh_transparent_black_60));
 
-        popup.setPopupHeight(ScreenUtil.getStatusBarHeight(context));
+        popup.setPopupHeight(context.getResources().getDisplayMetrics().heightPixels - ScreenUtil.getStatusBarHeight(context));
         View popView = View.inflate(context, R.layout.nfh_layout_pop_up_share, null);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM;
