@@ -30,19 +30,17 @@ public class CameraManager {
 
 	private static CameraManager instance;
 
-	private final Context context;
 	private Camera camera;
 	/** Clockwise turn from the camera image to the portrait screen. */
 	private int orientation = 90;
 	private boolean previewing;
 
-	private CameraManager(Context context) {
-		this.context = context.getApplicationContext();
+	private CameraManager() {
 	}
 
 	public static synchronized CameraManager getInstance(Context context) {
 		if (instance == null) {
-			instance = new CameraManager(context);
+			instance = new CameraManager();
 		}
 		return instance;
 	}

@@ -3,21 +3,18 @@ package com.alrovel.druler.util;
 import android.content.Context;
 
 /**
- * Device information for the camera screens, kept from the application context.
+ * Device information for the camera screens: the single instance they set up before their views.
  */
 public class DeviceInfo {
 
 	private static DeviceInfo instance;
 
-	private final Context context;
-
-	private DeviceInfo(Context context) {
-		this.context = context.getApplicationContext();
+	private DeviceInfo() {
 	}
 
 	public static synchronized DeviceInfo getInstance(Context context) {
 		if (instance == null) {
-			instance = new DeviceInfo(context);
+			instance = new DeviceInfo();
 		}
 		return instance;
 	}
