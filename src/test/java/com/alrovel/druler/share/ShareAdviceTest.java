@@ -3,7 +3,7 @@ package com.alrovel.druler.share;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -38,7 +38,7 @@ public class ShareAdviceTest {
         ((EditText) activity.findViewById(R.id.advice_text)).setText("  刻度不清  ");
         RecyclerView pictures = (RecyclerView) activity.findViewById(R.id.advice_pics);
         View add = pictures.getChildAt(0).findViewById(R.id.iv_icon);
-        assertNotEquals(Color.WHITE, ((GradientDrawable) add.getBackground()).getColor().getDefaultColor()); // shows on the white screen
+        assertNotEquals(Color.WHITE, ((BitmapDrawable) add.getBackground()).getBitmap().getPixel(0, 0)); // shows on the white screen
         add.performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
