@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,6 +108,7 @@ public class HomeTest {
         tab(R.id.navigation_home);
         assertTrue(shown() instanceof ShopFragment);
         assertEquals("http://note.youdao.com/noteshare?id=YOUR_NOTE_ID", shadowOf(home.homeFragment.webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, home.homeFragment.webView.getSettings().getMixedContentMode());
         tab(R.id.navigation_share);
         assertTrue(shown() instanceof GbaFragment);
         tab(R.id.navigation_about);
@@ -142,6 +145,15 @@ public class HomeTest {
         idle();
         tap(tools.lifeGrid, 0); // 指南针
         assertEquals(CompassActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void shopPayLinkWithoutItsAppKeepsTheShopOpen() {
+        tab(R.id.navigation_home);
+        WebView web = home.homeFragment.webView;
+        shadowOf(home.getApplication()).checkActivities(true); // no app here takes weixin:// links
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid%3Dwx20161110163838f231619da20804912345"));
+        assertFalse(home.isFinishing());
     }
 
     @Test

@@ -102,6 +102,7 @@ public class AdjustView extends View {
 				break;
 
 			case MotionEvent.ACTION_UP://手指抬起
+			case MotionEvent.ACTION_CANCEL:
 				leftDragging=false;
 				rightDragging=false;
 				break;

@@ -44,6 +44,7 @@ public class CircleImageView extends ImageView {
 			// Index 0 is the first attribute of the CircleImageView styleable. The name stays null
 			// if that attribute is absent.
 			name = attributes.getString(0);
+			attributes.recycle();
 		}
 
 	}

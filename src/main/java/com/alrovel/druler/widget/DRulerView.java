@@ -213,6 +213,7 @@ public class DRulerView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 //抬起
+            case MotionEvent.ACTION_CANCEL:
                 leftDragging = false;
                 rightDragging = false;
                 break;

@@ -41,8 +41,8 @@ public class DistinguishDialog extends Dialog {
     private List<DistinguishBean> items = new ArrayList<>();
 
     /**
-     * Becomes false when the result array is empty or any name contains one of the two marker
-     * strings checked below.
+     * Becomes false when the result cannot be parsed, the result array is empty or any name
+     * contains one of the two marker strings checked below.
      */
     private boolean success = true;
     public DistinguishDialog(Context context, String result, DistinguishListener listener) {
@@ -50,9 +50,8 @@ public class DistinguishDialog extends Dialog {
 
         this.listener = listener;
 
-        // A JSONException stops parsing and leaves success unchanged. A missing "result" key gives
-        // an empty list with success still true. A bad entry keeps only the items parsed before
-        // it.
+        // A JSONException, such as a missing "result" key or a bad entry, stops parsing and marks
+        // the result failed; the items parsed before it stay listed.
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONArray resultArray = jsonObject.getJSONArray("result");
@@ -77,6 +76,7 @@ public class DistinguishDialog extends Dialog {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            success = false;
         }
 
         // The adapter is built over the same items list, so the item positions clicked later index

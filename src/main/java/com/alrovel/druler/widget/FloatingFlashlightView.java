@@ -144,7 +144,7 @@ public class FloatingFlashlightView extends LinearLayout {
                 downOffsetX = event.getX();
                 downOffsetY = event.getY();
 
-                downX = event.getX();
+                downX = event.getRawX();
 
                 float downRawX = event.getRawX();
                 // Raw coordinates are screen-absolute, so the status bar height is removed to
@@ -162,7 +162,7 @@ public class FloatingFlashlightView extends LinearLayout {
 
             case MotionEvent.ACTION_UP:
                 // A tap without horizontal movement toggles the flash; otherwise snap to the nearest edge
-                if(Math.abs(downX - event.getX()) < 6){
+                if(Math.abs(downX - event.getRawX()) < 6){
                     toggleFlash();
                     return true;
                 }

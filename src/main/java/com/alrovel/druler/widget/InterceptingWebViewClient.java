@@ -1,5 +1,6 @@
 package com.alrovel.druler.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -49,7 +50,11 @@ class InterceptingWebViewClient extends WebViewEx.ScriptInjectingWebViewClient {
            intent.setAction("android.intent.action.VIEW");
            Uri content_url = Uri.parse(url);
            intent.setData(content_url);
-           context.startActivity(intent);
+           try {
+               context.startActivity(intent);
+           } catch (ActivityNotFoundException e) {
+               e.printStackTrace();
+           }
            return true;
        }
     	else if(url.contains("platformapi/startapp")||Build.VERSION.SDK_INT>Build.VERSION_CODES.M && url.contains("platformapi") && url.contains("startapp"))

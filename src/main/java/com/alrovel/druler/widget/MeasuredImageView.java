@@ -250,8 +250,8 @@ public class MeasuredImageView extends ImageView {
                 canvas.clipPath(clipPath);
                 canvas.translate(radius - 2 * touchX, radius - 2 * touchY);
                 canvas.drawBitmap(cache, matrix, null);
-                canvas.drawLine(touchX - 10, touchY, touchX + 10, touchY, textPaint);
-                canvas.drawLine(touchX, touchY - 10, touchX, touchY + 10, textPaint);
+                canvas.drawLine(2 * touchX - 10, 2 * touchY, 2 * touchX + 10, 2 * touchY, textPaint);
+                canvas.drawLine(2 * touchX, 2 * touchY - 10, 2 * touchX, 2 * touchY + 10, textPaint);
                 // linkedImage is optional and is shown only while a point is being dragged.
                 if(linkedImage != null)
                     linkedImage.setVisibility(VISIBLE);

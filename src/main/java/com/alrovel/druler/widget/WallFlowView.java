@@ -45,9 +45,10 @@ public class WallFlowView extends ViewGroup implements View.OnClickListener{
 
 
 	public void addItemViews() {
+		removeAllViews();
+		selected.clear();
 		if(items.size()>0)
 		{
-			selected.clear();
 			for(int i=0;i<items.size();i++)
 			{
 				TextView tv=(TextView) LayoutInflater.from(context).inflate(this.itemLayoutRes, this,false);

@@ -1,6 +1,7 @@
 package com.alrovel.druler.widget;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -265,7 +266,7 @@ public class WebViewEx  extends WebView{
 		webSettings.setDomStorageEnabled(true);
 		String appCachePath = context.getCacheDir().getAbsolutePath();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 
 		super.setWebChromeClient(new WebChromeClient(){
@@ -331,7 +332,11 @@ public class WebViewEx  extends WebView{
             }
             Uri uri = Uri.parse(url);  
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
-            getContext().startActivity(intent);  
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 		}
 		
 	}
@@ -399,6 +404,7 @@ public class WebViewEx  extends WebView{
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory("android.intent.category.BROWSABLE");
             intent.setComponent(null);
+            intent.setSelector(null);
             getContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
