@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -33,10 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,12 +76,12 @@ public class NewsDetailTest {
         return find(content(detail).getView(), WebView.class);
     }
 
-    /** What a hosted page's prompt() sends through the bridge. */
-    private static void prompt(WebView web, String method, int id, String params) throws Exception {
+    /** What a prompt() from a frame at {@code from} sends through the bridge. */
+    private static void prompt(WebView web, String from, String method, int id, String params) throws Exception {
         JSONObject rpc = new JSONObject().put("jsonrpc", "2.0").put("id", id).put("method", method).put("params", params);
         String message = "newsfeedsjsbridge://dispatch/"
                 + Base64.encodeToString(rpc.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), message, "", new JsPromptResult(r -> { }));
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, from, message, "", new JsPromptResult(r -> { }));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -105,6 +109,7 @@ public class NewsDetailTest {
                 + "&rid=r1&sk=sk1&st=s1&unid=u1&cid=c1", shadowOf(web(detail)).getLastLoadedUrl());
         assertEquals("详情", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_right).getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(detail).getSettings().getMixedContentMode());
     }
 
     @Test
@@ -119,8 +124,12 @@ public class NewsDetailTest {
         ShadowWebView shadow = shadowOf(web);
         assertEquals(item.url, shadow.getLastLoadedUrl());
 
+        // a frame of another origin gets no answer
+        prompt(web, "https://ads.example/frame", "init", 6, "{}");
+        assertEquals(item.url, shadow.getLastLoadedUrl());
+
         // init: the JSON-RPC answer goes back into the page
-        prompt(web, "init", 7, "{}");
+        prompt(web, web.getUrl(), "init", 7, "{}");
         String answer = shadow.getLastLoadedUrl();
         assertTrue(answer, answer.startsWith("javascript:window.jsonRPC.onMessage({"));
         JSONObject reply = new JSONObject(answer.substring(answer.indexOf('(') + 1, answer.lastIndexOf(')')));
@@ -134,7 +143,7 @@ public class NewsDetailTest {
         // openLinkByParam: a new detail screen for the item the page names
         JSONObject search = new JSONObject().put("dt", "article").put("id", "N2").put("info", "i2").put("it", "doc")
                 .put("p", "4").put("rid", "r2").put("st", "s2").put("cid", "c2").put("ctag", "t2");
-        prompt(web, "openLinkByParam", 8, new JSONObject().put("search", search).toString());
+        prompt(web, web.getUrl(), "openLinkByParam", 8, new JSONObject().put("search", search).toString());
         String linked = shadowOf(web(open(detail))).getLastLoadedUrl();
         assertTrue(linked, linked.startsWith("https://portal.example/h5/detail/?s=seve&ak="));
         assertTrue(linked, linked.contains("&ctag=t2&dt=article&id=N2&info=i2&it=doc&p=4&rid=r2&sk="));
@@ -149,6 +158,20 @@ public class NewsDetailTest {
         blank.performClick();
         assertEquals(View.INVISIBLE, blank.getVisibility());
         assertEquals(item.url, shadow.getLastLoadedUrl());
+    }
+
+    @Test
+    public void videoLeftFullscreenAtOnceStaysClosed() {
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        HybridNewsInfo item = new HybridNewsInfo();
+        item.url = "https://portal.example/h5/detail/?s=seve&id=N1";
+        DetailActivity.startNewsDetail(feed, item);
+        WebChromeClient chrome = shadowOf(web(open(feed))).getWebChromeClient();
+        View video = new View(feed);
+        chrome.onShowCustomView(video, () -> { });
+        chrome.onHideCustomView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertNull(video.getParent());
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.netease.newsfeedshybrid.feeds.webview;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
@@ -42,8 +44,20 @@ public class FeedsWebChromeClient extends WebChromeClient {
     }
 
     private void attachCustomView() {
-        decorView.addView(customView, new FrameLayout.LayoutParams(
-                -1, -1));
+        if (null != customView && null == customView.getParent()) {
+            decorView.addView(customView, new FrameLayout.LayoutParams(
+                    -1, -1));
+        }
+    }
+
+    private boolean isPageOrigin(WebView webView, String url) {
+        if (null == url || null == webView.getOriginalUrl()) {
+            return false;
+        }
+        Uri page = Uri.parse(webView.getOriginalUrl());
+        Uri frame = Uri.parse(url);
+        return TextUtils.equals(page.getScheme(), frame.getScheme())
+                && TextUtils.equals(page.getHost(), frame.getHost()) && page.getPort() == frame.getPort();
     }
 
     /**
@@ -73,6 +87,7 @@ public class FeedsWebChromeClient extends WebChromeClient {
             RpcRequest.methodIds.put(req.method, id);
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return req;
     }
@@ -112,13 +127,19 @@ public class FeedsWebChromeClient extends WebChromeClient {
     public boolean onJsPrompt(WebView webView, String url, String message,
                               String defaultValue, JsPromptResult result) {
         result.confirm();
+        //只接受页面自身来源的请求
+        if (!isPageOrigin(webView, url)) {
+            return true;
+        }
         //请求以base64格式传递
         RpcRequest request = parseRpcRequest(message);
         if (request != null && messageHandler != null) {
             messageHandler.onSuccess(request);
             return true;
         }
-        messageHandler.onError(message);
+        if (messageHandler != null) {
+            messageHandler.onError(message);
+        }
         return true;
     }
 
