@@ -30,6 +30,10 @@ import com.alrovel.druler.ui.fragment.GbaFragment;
 import com.alrovel.druler.ui.fragment.HomeFragment;
 import com.alrovel.druler.ui.fragment.ShopFragment;
 import com.alrovel.druler.util.RulerUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,9 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -170,8 +179,9 @@ public class HomeTest {
         assertNull(RulerUtils.loadHistory(home));
         assertEquals("历史记录清理完毕", ShadowToast.getTextOfLatestToast());
 
-        home.findViewById(R.id.resetLayout).performClick();
         DisplayMetrics dm = home.getResources().getDisplayMetrics();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRealHeight(dm.heightPixels + 120); // bars below the app
+        home.findViewById(R.id.resetLayout).performClick();
         assertEquals(dm.xdpi / 25.4, prefs.getFloat("eachMMtoPx", 0), 0.01); // pixels in a real millimetre
         assertEquals("重置成功", ShadowToast.getTextOfLatestToast());
 
@@ -205,10 +215,53 @@ public class HomeTest {
         assertEquals("未安装", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
         assertTrue(list.getLastVisiblePosition() < 19);
 
+        server.stop(); // the next page fails: the footer goes and a later scroll asks again
+        list.setSelection(19);
+        idle();
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast());
+        idle();
+        assertEquals(0, list.getFooterViewsCount());
+        server = TestSupport.startServers(3);
+        list.smoothScrollBy(-40, 0);
+        idle();
         list.setSelection(19);
         idle();
         TestSupport.waitFor(() -> list.getCount() - list.getFooterViewsCount() > 20 ? true : null);
         assertEquals(0, list.getFooterViewsCount()); // a short page ends the list
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void romListEndsAtAnEmptyPage() throws Exception {
+        File data = Files.createTempDirectory("standin").toFile();
+        for (String name : new String[]{"labels.json", "shares.json"}) {
+            Files.copy(new File("stubs/standin", name).toPath(), new File(data, name).toPath());
+        }
+        JsonObject roms = new JsonParser().parse(new FileReader("stubs/standin/roms.json")).getAsJsonObject();
+        JsonArray gba = new JsonArray();
+        for (JsonElement rom : roms.getAsJsonArray("roms")) {
+            if (gba.size() < 20 && "GBA".equals(rom.getAsJsonObject().get("type").getAsString())) gba.add(rom);
+        }
+        roms.add("roms", gba); // exactly one full page
+        Files.write(new File(data, "roms.json").toPath(), roms.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("standin.data", data.getPath());
+        try {
+            server = TestSupport.startServers(3);
+        } finally {
+            System.clearProperty("standin.data");
+        }
+        tab(R.id.navigation_share);
+        ListView list = home.findViewById(R.id.listView);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() >= 20 ? true : null);
+        list.setSelection(19);
+        idle();
+        TestSupport.waitFor(() -> list.getFooterViewsCount() == 0 ? true : null); // page 2 is empty
+        list.setSelection(0);
+        idle();
+        list.setSelection(19);
+        idle();
+        assertEquals(0, list.getFooterViewsCount()); // no page 3 is asked for
     }
 
     @Test

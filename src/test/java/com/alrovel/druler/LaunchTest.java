@@ -96,7 +96,9 @@ public class LaunchTest {
         grantAll();
         TestSupport.startServers(3).stop(); // the config server does not answer
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().pause().resume().get();
-        assertNull(ShadowDialog.getLatestDialog());
+        // the failed config request leads on to the privacy step, once
+        assertEquals("隐私政策", latestDialog().titleText.getText().toString());
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertFalse(splash.isFinishing());
     }
 

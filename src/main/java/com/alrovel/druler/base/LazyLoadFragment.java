@@ -10,9 +10,9 @@ import androidx.fragment.app.Fragment;
 public abstract class LazyLoadFragment extends Fragment {
 
 	@Override
-	public void onHiddenChanged(boolean isVisibleToUser) {
-		super.onHiddenChanged(isVisibleToUser);
-		if (isVisibleToUser) {
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
 			// 用户可见
 			onVisible();
 		} else {
@@ -23,15 +23,15 @@ public abstract class LazyLoadFragment extends Fragment {
 	}
 
 	protected void onVisible() {
-
+		loadData();
 	}
 
 	/**
-	 * Data loads when the fragment turns invisible. onVisible does nothing unless a subclass
+	 * Data loads when the fragment is shown again. onInvisible does nothing unless a subclass
 	 * overrides it.
 	 */
 	protected void onInvisible() {
-		loadData();
+
 	}
 
 	/**

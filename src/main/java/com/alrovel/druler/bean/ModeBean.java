@@ -14,10 +14,6 @@ public class ModeBean implements Serializable {
 	 * A primitive int that reads 0 when never set.
 	 */
 	private int img; // 图标
-	/**
-	 * ModeNetBean does not implement Serializable. A non-null value here makes serializing a
-	 * ModeBean throw NotSerializableException.
-	 */
 	private ModeNetBean modeNetBean; // 网络拉取到的数据
 	private boolean isPlugin;// 是否插件
 	private boolean isNew;// 是否最新

@@ -1,15 +1,13 @@
 package com.alrovel.druler.bean;
 
+import java.io.Serializable;
+
 /**
  * 模式网络拉取数据对象
  */
 
-public class ModeNetBean {
+public class ModeNetBean implements Serializable {
 
-	/**
-	 * This class is not Serializable, which limits ModeBean serialization whenever modeNetBean is
-	 * set.
-	 */
 	private String mode_status; // 模式状态
 	/**
 	 * Held as text. Compared as strings, "10" sorts before "9", so parse it before comparing

@@ -116,9 +116,12 @@ public class RulerUtils {
         try{
             // A missing or unreadable file leaves history null, so callers must handle null.
             fileInputStream = context.openFileInput("history.dat");
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-            history = objectInputStream.readObject();
-            objectInputStream.close();
+            try {
+                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+                history = objectInputStream.readObject();
+            } finally {
+                fileInputStream.close();
+            }
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -374,12 +377,12 @@ public class RulerUtils {
         // Example: 1080x1920 px at xdpi = ydpi = 400 gives a diagonal of sqrt(2.7² + 4.8²) = 5.507
         // in, or 13.99 cm. The ratio is 1.778, so width = 13.99 / sqrt(1.778² + 1) = 6.858 cm =
         // 68.58 mm, and 1080 / 68.58 = 15.75 px per mm.
-        double heightToWidth = (double) displayMetrics.heightPixels / displayMetrics.widthPixels;
+        double heightToWidth = (double) realHeight / realWidth;
 
         //1厘米等于10毫米
         double phoneWidthMm = Math.sqrt(screenInch * screenInch / (heightToWidth * heightToWidth + 1)) * 10;
 
-        double eachMMtoPx = displayMetrics.widthPixels / phoneWidthMm;
+        double eachMMtoPx = realWidth / phoneWidthMm;
 
         // The same value is stored as "eachMMtoPx", so it replaces any earlier calibration,
         // including one saved from AdjustActivity.
@@ -480,7 +483,7 @@ public class RulerUtils {
                 String filename = System.currentTimeMillis() + ".png";
 
                 // The folder is the one createAppDirs makes. The broadcast and callback below
-                // still run if this write throws.
+                // run only if this write succeeds.
                 File file = new File(Environment.getExternalStorageDirectory()
                         + "/DRuler/images/" + filename);
 
@@ -495,6 +498,8 @@ public class RulerUtils {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context,"图片保存失败",Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 // Asks the media scanner to index the new file so other apps can see it.

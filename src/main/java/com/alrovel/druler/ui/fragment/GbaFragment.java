@@ -54,7 +54,7 @@ public class GbaFragment extends LazyLoadFragment {
     private boolean refresh = true;
     /**
      * Blocks a second page request while one is pending. It is cleared when a successful response
-     * arrives.
+     * arrives, or after a failed one when the user scrolls.
      */
     private boolean loadingMore = false;
     private int page = 1;
@@ -125,8 +125,13 @@ public class GbaFragment extends LazyLoadFragment {
 
             @Override
             public void onError(Request call, Exception e) {
-                Log.d("test", e.getMessage());
-                // On failure only a toast is shown; both lists keep their contents.
+                Log.d("test", "" + e.getMessage());
+                // On failure both lists keep their contents. A failed next page drops the footer
+                // and is asked for again once the user scrolls.
+                if (loadingMore) {
+                    listView.removeFooterView(footerView);
+                    page--;
+                }
                 Toast.makeText(getActivity(), "获取数据失败，请检查您的网络", Toast.LENGTH_SHORT).show();
             }
 
@@ -160,11 +165,13 @@ public class GbaFragment extends LazyLoadFragment {
                 if (null != romListResponse.getData().getRoms() && romListResponse.getData().getRoms().size() > 0) {
                     roms.addAll(romListResponse.getData().getRoms());
                     // A short page marks the end: 13 items with pageSize 20 sets noMoreData. An
-                    // empty page appends nothing and leaves noMoreData unchanged.
+                    // empty page appends nothing and sets it too.
                     if (romListResponse.getData().getRoms().size() < pageSize) {
                         noMoreData = true;
                         listView.removeFooterView(footerView);
                     }
+                } else {
+                    noMoreData = true;
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -197,7 +204,9 @@ public class GbaFragment extends LazyLoadFragment {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+                if (loadingMore && listView.getFooterViewsCount() == 0) {
+                    loadingMore = false;
+                }
             }
 
             @Override

@@ -272,7 +272,7 @@ public class HomeFragment extends LazyLoadFragment {
                         currentType = 3;
                         intent.putExtra("type", 3);
                     } else if ("植物识别".equals(measureModes.get(position).getName())) {
-                        currentType = 3;
+                        currentType = 4;
                         intent.putExtra("type", 4);
                     }
                     //照相测量需要先设置参考物

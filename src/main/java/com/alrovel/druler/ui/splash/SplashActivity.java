@@ -94,13 +94,13 @@ public class SplashActivity extends AppCompatActivity{
 	}
 
 	/**
-	 * An empty results array returns true.
+	 * An empty results array, from an interrupted request, returns false.
 	 */
 	private boolean allPermissionsGranted(final int[] grantResults) {
 		for (final int result : grantResults) {
 			if (result == PackageManager.PERMISSION_DENIED) { return false; }
 		}
-		return true;
+		return grantResults.length > 0;
 	}
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -150,6 +150,8 @@ public class SplashActivity extends AppCompatActivity{
 
 			@Override
 			public void onError(Request call, Exception exception) {
+				// Without the config no update is offered, so the flow goes on to the privacy step.
+				showPrivacyPolicy();
 			}
 
 			@Override
@@ -320,8 +322,8 @@ public class SplashActivity extends AppCompatActivity{
 	@Override
 	public void onRequestPermissionsResult( int requestCode,  String permissions[],  int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// Any other request code, or a single denial, opens this app's system settings page and
-		// finishes the splash.
+		// Any other request code, a single denial or an interrupted request opens this app's system
+		// settings page and finishes the splash.
 		if (requestCode == 1024 && allPermissionsGranted(grantResults)) {
 			requestBaseConfig();
 		}
