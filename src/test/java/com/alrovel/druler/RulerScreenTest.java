@@ -101,7 +101,7 @@ public class RulerScreenTest {
         assertEquals("0.00", min.getText().toString());
         assertEquals("5.55", max.getText().toString());
 
-        String[][] wrong = {{"-1", "3", "值不可为负数"}, {"1", "6", "值不可大于最大值"},
+        String[][] wrong = {{"", "3", "请输入正确数值"}, {"-1", "3", "值不可为负数"}, {"1", "6", "值不可大于最大值"},
                 {"1", "1.5", "两游标间距需大于0.96cm"}}; // the cursor is 48 px wide: 0.96 cm at 5 px/mm
         for (String[] c : wrong) {
             min.setText(c[0]);
@@ -138,6 +138,14 @@ public class RulerScreenTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("书本", RulerUtils.loadHistory(activity).get(0).getThird());
+
+        // A later visit saves without opening the history first: the named reading stays.
+        DRulerActivity later = Robolectric.buildActivity(DRulerActivity.class).setup().get();
+        later.findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        saved = RulerUtils.loadHistory(later);
+        assertEquals(2, saved.size());
+        assertEquals("书本", saved.get(1).getThird());
     }
 
     @Test

@@ -121,6 +121,8 @@ public class DRulerActivity extends SensorActivity {
         initViews();
 
         bindListeners();
+
+        loadRecords();
     }
 
     @Override
@@ -360,11 +362,18 @@ public class DRulerActivity extends SensorActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                double min = Double.parseDouble(minInput.getText().toString());
-                double max = Double.parseDouble(maxInput.getText().toString());
+                double min;
+                double max;
+                try {
+                    min = Double.parseDouble(minInput.getText().toString());
+                    max = Double.parseDouble(maxInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    errorText.setText("请输入正确数值");
+                    return;
+                }
 
-                // Checks run in order: negatives first, then values above maxCM, then the gap. The
-                // first failing check sets the error text.
+                // Checks run in order: numbers first, then negatives, then values above maxCM, then
+                // the gap. The first failing check sets the error text.
                 if (min < 0 || max < 0) {
                     errorText.setText("值不可为负数");
                 } else if (min > rulerView.getMaxCM() || max > rulerView.getMaxCM()) {

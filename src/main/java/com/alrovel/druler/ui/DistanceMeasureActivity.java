@@ -128,7 +128,8 @@ public class DistanceMeasureActivity extends KeyboardBaseActivity implements Sur
     }
 
     /**
-     * Returns false as soon as any entry is denied. An empty array yields true.
+     * Returns false as soon as any entry is denied. An empty array, from an interrupted request,
+     * yields false.
      */
     private boolean hasPermission(int[] result) {
         for (int r : result) {
@@ -137,7 +138,7 @@ public class DistanceMeasureActivity extends KeyboardBaseActivity implements Sur
             }
         }
 
-        return true;
+        return result.length > 0;
     }
 
     /**
@@ -187,6 +188,7 @@ public class DistanceMeasureActivity extends KeyboardBaseActivity implements Sur
                 if (!TextUtils.isEmpty(heightDialog.getInputText())) {
                     try {
                         Double height = Double.parseDouble(heightDialog.getInputText());
+                        if (height <= 0.0d) throw new NumberFormatException();
                         if (height <= 999.0d) cameraHeight = height;
                         if (height >= 0.5d && height <= 2.5d) {
                             // Only heights from 0.5 to 2.5 move the seek bar, at progress (h -
@@ -288,9 +290,9 @@ public class DistanceMeasureActivity extends KeyboardBaseActivity implements Sur
                 CameraManager.getInstance(DistanceMeasureActivity.this).setFlashEnabled(DistanceMeasureActivity.this.torchState);
 
                 if (DistanceMeasureActivity.this.torchState) {
-                    torchButton.setBackgroundResource(R.drawable.torch_on);
-                } else {
                     torchButton.setBackgroundResource(R.drawable.torch_off);
+                } else {
+                    torchButton.setBackgroundResource(R.drawable.torch_on);
                 }
             }
         });

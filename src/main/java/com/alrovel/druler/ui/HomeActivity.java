@@ -63,6 +63,7 @@ public class HomeActivity extends KeyboardBaseActivity {
     private Animation H;
     private Animation I;
     private SharedPreferences J;
+    private boolean cameraRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -519,9 +520,10 @@ public class HomeActivity extends KeyboardBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume. The camera permission is requested again with request code 3
-        // for as long as it is not granted.
-        if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
+        // The camera permission is requested with request code 3 on the first resume where it is
+        // not granted, and not again while this screen lives, so a refusal is not asked again.
+        if(!cameraRequested && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
+            cameraRequested = true;
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.CAMERA
             },3);

@@ -213,8 +213,8 @@ public class MeasureMediaActivity extends KeyboardBaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Code 1 matches the request in onStart; an empty grantResults counts as granted, since
-        // allGranted then returns true.
+        // Code 1 matches the request in onStart; an empty grantResults (an interrupted request)
+        // counts as refused, since allGranted then returns false.
         if (requestCode == 1 && allGranted(grantResults)){ //设置权限请求码为1
             measuring = true;
         }else {
@@ -234,7 +234,7 @@ public class MeasureMediaActivity extends KeyboardBaseActivity {
                 return false;
             }
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     @Override
