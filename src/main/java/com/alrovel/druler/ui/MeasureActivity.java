@@ -55,15 +55,21 @@ public class MeasureActivity extends KeyboardBaseActivity {
      * 这里要对这两种路径做出判断,并转化成String类型的文件路径*/
     private void loadImage() {
         // file URIs become paths by dropping their first six characters. content URIs are resolved
-        // through the media store's DATA column. Any other scheme returns without showing an
-        // image.
-        if (imageUri.toString().contains("file")) {
+        // through the media store's DATA column. Any other scheme, or a content URI that gives no
+        // path, returns without showing an image.
+        if ("file".equals(imageUri.getScheme())) {
             imagePath = imageUri.toString().substring(6);
         } else if (imageUri.toString().contains("content")) {
             Cursor cursor = getContentResolver().query(imageUri, new String[]{MediaStore.Images.ImageColumns.DATA},
                     null, null, null);
+            if (cursor == null) {
+                return;
+            }
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            cursor.moveToFirst();
+            if (columnIndex < 0 || !cursor.moveToFirst() || cursor.isNull(columnIndex)) {
+                cursor.close();
+                return;
+            }
             new StringBuilder().append("get photo imgPath column= ").append(columnIndex);
             imagePath = cursor.getString(columnIndex);
             cursor.close();
@@ -96,7 +102,7 @@ public class MeasureActivity extends KeyboardBaseActivity {
                     case 0:
                         //重置结束点
                         Toast.makeText(MeasureActivity.this, "请用拖动黄色参考线，使其覆盖参考物的两端", Toast.LENGTH_SHORT).show();
-                        hintText.setText("请用拖动黄色参考线，使其覆盖测量物的两端");
+                        hintText.setText("请用拖动黄色参考线，使其覆盖参考物的两端");
                         break;
                     case 1:
                         //重置红色框
@@ -226,13 +232,14 @@ public class MeasureActivity extends KeyboardBaseActivity {
         //格式化后字符串，作为保存图片文件名称
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         // The name has one-second resolution, so two saves in the same second share a name and the
-        // later one overwrites the earlier. If the DRuler/images directory is missing, opening the
-        // stream fails, the error is only logged, and savedPhotoPath is still set.
+        // later one overwrites the earlier. A missing DRuler/images directory is made first; if
+        // opening the stream still fails, the error is only logged and savedPhotoPath is still set.
         String string = simpleDateFormat.format(new Date());
         //设置输出文件路径和文件名
         savedPhotoPath = "/DRuler" + string + ".jpeg";
         savedPhotoPath = Environment.getExternalStorageDirectory() + "/DRuler/images" + savedPhotoPath;
         File file = new File(savedPhotoPath);
+        file.getParentFile().mkdirs();
         OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(file);

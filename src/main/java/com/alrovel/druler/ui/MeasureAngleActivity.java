@@ -127,15 +127,21 @@ public class MeasureAngleActivity extends KeyboardBaseActivity {
      */
     private void loadImage() {
         // file URIs lose their first six characters; content URIs are resolved through the DATA
-        // column. Any other scheme returns without an image. A path that does not exist as given
-        // is URL-decoded once before decoding.
-        if (imageUri.toString().contains("file")) {
+        // column. Any other scheme, or a content URI that gives no path, returns without an image.
+        // A path that does not exist as given is URL-decoded once before decoding.
+        if ("file".equals(imageUri.getScheme())) {
             imagePath = imageUri.toString().substring(6);
         } else if (imageUri.toString().contains("content")) {
             Cursor cursor = getContentResolver().query(imageUri, new String[]{MediaStore.Images.ImageColumns.DATA},
                     null, null, null);
+            if (cursor == null) {
+                return;
+            }
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            cursor.moveToFirst();
+            if (columnIndex < 0 || !cursor.moveToFirst() || cursor.isNull(columnIndex)) {
+                cursor.close();
+                return;
+            }
             new StringBuilder().append("get photo imgPath column= ").append(columnIndex);
             imagePath = cursor.getString(columnIndex);
             cursor.close();
@@ -183,12 +189,14 @@ public class MeasureAngleActivity extends KeyboardBaseActivity {
         //格式化后字符串，作为保存图片文件名称
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         // One-second resolution, so saves within the same second overwrite each other. A missing
-        // directory makes the open fail; the error is only logged and savedPhotoPath stays set.
+        // directory is made first; if the open still fails, the error is only logged and
+        // savedPhotoPath stays set.
         String string = simpleDateFormat.format(new Date());
         //设置输出文件路径和文件名
         savedPhotoPath = "/DRuler" + string + ".jpeg";
         savedPhotoPath = Environment.getExternalStorageDirectory() + "/DRuler/images" + savedPhotoPath;
         File file = new File(savedPhotoPath);
+        file.getParentFile().mkdirs();
         OutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(file);

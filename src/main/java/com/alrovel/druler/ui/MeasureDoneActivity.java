@@ -165,8 +165,8 @@ public class MeasureDoneActivity extends KeyboardBaseActivity {
             text = "角度：" + degree + "°";
             textY = photo.getHeight() + 160;
         }else if (measureType == 3 || measureType == 4){
-            // Rebuilt on every call; the first entry is shown, so the JSON must hold a non-empty
-            // "result" array with "name" and "score".
+            // Rebuilt on every call; the first entry is shown. Malformed JSON or an empty "result"
+            // array leaves the result line blank.
             results = new ArrayList<>();
             try {
                 JSONObject jsonObject = new JSONObject(resultJson);
@@ -180,7 +180,9 @@ public class MeasureDoneActivity extends KeyboardBaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            text = results.get(0).getName() + " 置信度：" + results.get(0).getScore();
+            if (!results.isEmpty()) {
+                text = results.get(0).getName() + " 置信度：" + results.get(0).getScore();
+            }
             textY = photo.getHeight() + 160;
             canvas.drawText(text, space, textY, paint);
             paint.setColor(Color.GRAY);
@@ -206,10 +208,11 @@ public class MeasureDoneActivity extends KeyboardBaseActivity {
         String str = formatter.format(curDate);
         // Name is stamped to the second, so two saves in the same second write the same file.
         String filename = "/DRuler" + str + ".jpeg";
-        // FileOutputStream does not create directories, so DRuler/doneImages must already exist;
-        // savedPath is set even if opening fails.
+        // FileOutputStream does not create directories, so a missing DRuler/doneImages is made
+        // first; savedPath is set even if opening fails.
         savedPath = Environment.getExternalStorageDirectory() + "/DRuler/" + "doneImages" + filename;
         File file = new File(savedPath);
+        file.getParentFile().mkdirs();
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);

@@ -83,6 +83,10 @@ public class MeasuredHistoryActivity extends KeyboardBaseActivity {
                     }
                     break;
                 case 2:
+                    // After an earlier message 2 or Back the screen is finishing, and nothing opens.
+                    if (isFinishing()) {
+                        break;
+                    }
                     Intent muIntent = new Intent();
                     muIntent.setClass(MeasuredHistoryActivity.this, PreviewActivity.class);
                     RulerUtils.startActivityWithAnim(MeasuredHistoryActivity.this, muIntent);
@@ -383,13 +387,21 @@ public class MeasuredHistoryActivity extends KeyboardBaseActivity {
                         RulerUtils.deleteFile(images.get(i).getImagePath());
                     }
                 }
-                Iterator<ImageBean> it = images.iterator();
-                while (it.hasNext()) {
-                    ImageBean image = it.next();
-                    if (image.isSelect()) {
-                        it.remove();
+                // The list is the grid adapter's, so entries are removed on the main thread, and
+                // the grid is told at once.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Iterator<ImageBean> it = images.iterator();
+                        while (it.hasNext()) {
+                            ImageBean image = it.next();
+                            if (image.isSelect()) {
+                                it.remove();
+                            }
+                        }
+                        imageAdapter.notifyDataSetChanged();
                     }
-                }
+                });
                 // The views are only updated from the handler, which runs on the main thread,
                 // because this loop runs on a worker thread.
                 handler.sendEmptyMessage(1);

@@ -70,8 +70,8 @@ public class PreviewActivity extends KeyboardBaseActivity implements SurfaceHold
     private MeasureResultDialog helpDialog;
 
     /**
-     * Any entry of -1 (PackageManager.PERMISSION_DENIED) fails the check. An empty array passes,
-     * so an interrupted request counts as granted.
+     * Any entry of -1 (PackageManager.PERMISSION_DENIED) fails the check. An empty array would
+     * pass, so onRequestPermissionsResult returns on one before calling this.
      */
     private boolean allGranted(int[] grantResults) {
         for (int i : grantResults) {
@@ -360,7 +360,12 @@ public class PreviewActivity extends KeyboardBaseActivity implements SurfaceHold
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 1024 matches the camera permission requests in onCreate and onResume. Any other code, or
-        // any denial, opens the app's settings page and closes this screen.
+        // any denial, opens the app's settings page and closes this screen. An empty result is a
+        // request cut short (onResume asking while onCreate's request is open); the open request
+        // still answers.
+        if (grantResults.length == 0) {
+            return;
+        }
         if ((requestCode == 1024) && (allGranted(grantResults))) {
             DeviceInfo.getInstance(getApplicationContext());
             initViews();
@@ -393,15 +398,22 @@ public class PreviewActivity extends KeyboardBaseActivity implements SurfaceHold
                     intent.setClass(this, MeasureAngleActivity.class);
                 } else if (captureType == 3) {
                     String imgPath;
-                    if (uri.toString().contains("file")) {
+                    if ("file".equals(uri.getScheme())) {
                         // 去掉 "file:" 前缀
                         imgPath = uri.toString().substring(6);
                     } else if (uri.toString().contains("content")) {
                         // For content URIs the path is read from the MediaStore DATA column of the
-                        // first row.
+                        // first row. Without a cursor, that column, a row or a path, nothing is
+                        // recognised.
                         Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                        if (cursor == null) {
+                            return;
+                        }
                         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
+                        if (column_index < 0 || !cursor.moveToFirst() || cursor.isNull(column_index)) {
+                            cursor.close();
+                            return;
+                        }
                         new StringBuilder("get photo imgPath column= ").append(column_index);
                         imgPath = cursor.getString(column_index);
                         cursor.close();
@@ -417,12 +429,18 @@ public class PreviewActivity extends KeyboardBaseActivity implements SurfaceHold
                     return;
                 } else if (captureType == 4) {
                     String imgPath;
-                    if (uri.toString().contains("file")) {
+                    if ("file".equals(uri.getScheme())) {
                         imgPath = uri.toString().substring(6);
                     } else if (uri.toString().contains("content")) {
                         Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                        if (cursor == null) {
+                            return;
+                        }
                         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
+                        if (column_index < 0 || !cursor.moveToFirst() || cursor.isNull(column_index)) {
+                            cursor.close();
+                            return;
+                        }
                         new StringBuilder("get photo imgPath column= ").append(column_index);
                         imgPath = cursor.getString(column_index);
                         cursor.close();
@@ -720,13 +738,19 @@ public class PreviewActivity extends KeyboardBaseActivity implements SurfaceHold
                 super.run();
 
                 String json = BaiduImageClassifier.getInstance().classifyAnimal(pendingBitmap);
-                // handler is read when the result arrives, not when the request starts.
-                Message message = handler.obtainMessage();
+                // handler is read when the result arrives, not when the request starts. Once the
+                // camera has been released it is null, and the result is dropped.
+                Handler resultHandler = handler;
+                if (resultHandler == null) {
+                    DialogHelper.dismissSharedDialog();
+                    return;
+                }
+                Message message = resultHandler.obtainMessage();
                 message.what = 3;
                 message.obj = json;
                 Log.d("test", "识别结果json" + json);
                 DialogHelper.dismissSharedDialog();
-                handler.sendMessage(message);
+                resultHandler.sendMessage(message);
             }
         }.start();
     }
@@ -742,23 +766,28 @@ public class PreviewActivity extends KeyboardBaseActivity implements SurfaceHold
                 super.run();
 
                 String json = BaiduImageClassifier.getInstance().classifyPlant(pendingBitmap);
-                Message message = handler.obtainMessage();
+                Handler resultHandler = handler;
+                if (resultHandler == null) {
+                    DialogHelper.dismissSharedDialog();
+                    return;
+                }
+                Message message = resultHandler.obtainMessage();
                 message.what = 4;
                 message.obj = json;
                 Log.d("test", "识别结果json" + json);
                 DialogHelper.dismissSharedDialog();
-                handler.sendMessage(message);
+                resultHandler.sendMessage(message);
             }
         }.start();
     }
 
     /**
-     * Sets the flash icon from flashOn after a restart. The mapping is the reverse of the one in
-     * the flash button click handler.
+     * Sets the flash icon from flashOn after a restart, with the same mapping as the flash button
+     * click handler.
      */
     private void updateFlashButton() {
         Log.d("test", "resetStatusView");
-        if (flashOn) {
+        if (!flashOn) {
             flashButton.setBackgroundResource(R.drawable.ic_flash_off_white);
         } else {
             flashButton.setBackgroundResource(R.drawable.ic_flash_on_white);

@@ -102,6 +102,11 @@ public class GalleryHistoryTest {
         assertTrue(streams.contains(Uri.fromFile(card)) && streams.contains(Uri.fromFile(photo)));
 
         activity.findViewById(R.id.delete_Tv).performClick();
+        for (int i = 0; i < 500 && (card.exists() || photo.exists()); i++) {
+            Thread.sleep(10);   // the delete thread at work
+        }
+        Thread.sleep(100);
+        assertEquals(grid.getChildCount(), grid.getAdapter().getCount());   // the cells shown and the adapter agree until the main thread updates both
         TestSupport.waitFor(() -> "编辑".equals(text(activity, R.id.edit_Tv)) ? true : null);
         assertFalse(card.exists() || photo.exists());
         assertTrue(card2.exists());

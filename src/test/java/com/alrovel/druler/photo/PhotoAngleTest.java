@@ -12,14 +12,12 @@ import android.widget.TextView;
 import com.alrovel.druler.R;
 import com.alrovel.druler.ui.MeasureAngleActivity;
 import com.alrovel.druler.ui.MeasureDoneActivity;
-import com.alrovel.druler.util.RulerUtils;
 import com.alrovel.druler.widget.MeasureAngleImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -42,8 +40,7 @@ public class PhotoAngleTest {
     /** J9: the handles start as a right angle (up arm, right arm); dragging the top handle to up-right halves it; save → type 2 card. */
     @Test
     public void measureAngleOnPhoto() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        RulerUtils.createAppDirs(RuntimeEnvironment.getApplication());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // no DRuler folders yet
         Intent angle = PhotoMeasureTest.pickInPreview(2, PhotoMeasureTest.photo("pick.jpg", 400, 300, Color.GREEN));
         assertEquals(MeasureAngleActivity.class.getName(), angle.getComponent().getClassName());
 

@@ -3,8 +3,13 @@ package com.alrovel.druler.photo;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -12,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,9 +25,9 @@ import android.widget.TextView;
 
 import com.alrovel.druler.R;
 import com.alrovel.druler.ui.MeasureActivity;
+import com.alrovel.druler.ui.MeasureAngleActivity;
 import com.alrovel.druler.ui.MeasureDoneActivity;
 import com.alrovel.druler.ui.PreviewActivity;
-import com.alrovel.druler.util.RulerUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,13 +64,18 @@ public class PhotoMeasureTest {
 
     /** Opens PreviewActivity(type) with the camera granted, picks file from the gallery, and returns the next screen's intent. */
     static Intent pickInPreview(int type, File file) {
+        return pickInPreview(type, Uri.fromFile(file));
+    }
+
+    /** The same, with the gallery answering the URI picked. */
+    static Intent pickInPreview(int type, Uri picked) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Activity preview = Robolectric.buildActivity(PreviewActivity.class, new Intent(app, PreviewActivity.class).putExtra("type", type)).setup().get();
         preview.findViewById(R.id.pickImageButton).performClick();
         Intent pick = shadowOf(preview).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         return shadowOf(preview).getNextStartedActivity();
     }
 
@@ -78,8 +91,7 @@ public class PhotoMeasureTest {
     @Test
     public void measureObjectInPhotoAndShareCard() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        RulerUtils.createAppDirs(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // no DRuler folders yet
         app.getSharedPreferences("DRuler", Context.MODE_PRIVATE).edit()
                 .putString("reference", "银行卡长边").putFloat("referenceLength", 8.55f).commit();
         Intent measure = pickInPreview(1, photo("pick.jpg", 300, 400, Color.BLUE));
@@ -113,5 +125,51 @@ public class PhotoMeasureTest {
         File shared = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(shared.getParent().endsWith("DRuler/doneImages") && shared.length() > 0);
         assertEquals("图片路径" + shared.getPath(), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A file manager's provider: its name holds "file", and it answers a picked photo's path in the _data column. */
+    public static class FilesProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{uri.getPath()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The photo a measuring screen shows, as "width x height", or null. */
+    private static String shown(Activity activity, int id) {
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable();
+        return shown == null ? null : shown.getBitmap().getWidth() + "x" + shown.getBitmap().getHeight();
+    }
+
+    /** Content URIs from the gallery: a file manager's photo shows on both measuring screens; one whose query finds no row shows none and crashes nothing. */
+    @Test
+    public void pickContentUris() throws Exception {
+        Robolectric.setupContentProvider(FilesProvider.class, "com.example.fileprovider");
+        Uri picked = Uri.parse("content://com.example.fileprovider" + photo("pick.jpg", 300, 400, Color.BLUE).getPath());
+        assertEquals("300x400", shown(Robolectric.buildActivity(MeasureActivity.class, pickInPreview(1, picked)).setup().get(), R.id.rulerImageView));
+        assertEquals("300x400", shown(Robolectric.buildActivity(MeasureAngleActivity.class, pickInPreview(2, picked)).setup().get(), R.id.angleProtractorImageView));
+
+        Uri unknown = Uri.parse("content://media/external/images/media/7");
+        assertNull(shown(Robolectric.buildActivity(MeasureActivity.class, pickInPreview(1, unknown)).setup().get(), R.id.rulerImageView));
+        assertNull(shown(Robolectric.buildActivity(MeasureAngleActivity.class, pickInPreview(2, unknown)).setup().get(), R.id.angleProtractorImageView));
+        assertEquals(Intent.ACTION_PICK, pickInPreview(3, unknown).getAction());   // animal recognition: only the gallery was opened
+    }
+
+    /** First launch: onCreate and onResume both ask for the camera; the platform cuts the second ask short with an empty answer, which grants nothing. */
+    @Test
+    public void cameraAskedOnFirstLaunch() {
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        preview.onRequestPermissionsResult(1024, new String[0], new int[0]);
+        assertFalse(preview.findViewById(R.id.pickImageButton).hasOnClickListeners());
+        assertFalse(preview.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        preview.onRequestPermissionsResult(1024, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(preview.findViewById(R.id.pickImageButton).hasOnClickListeners());
     }
 }

@@ -3,6 +3,7 @@ package com.alrovel.druler.photo;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
@@ -127,5 +128,27 @@ public class PhotoRecognizeTest {
         assertEquals("您本次识别失败，请重试", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog[0].isShowing());
         assertFalse(preview.isFinishing());   // no card for a failed recognition
+    }
+
+    /** The answer for a picked photo comes while the preview's surface is still gone (as on return from the gallery): the loading spinner closes all the same. */
+    @Test
+    public void answerBeforeSurfaceReturns() throws Exception {
+        StandInServer server = TestSupport.startServers(3);
+        try {
+            PreviewActivity preview = openPreview(3);
+            SurfaceView surface = preview.findViewById(R.id.previewSurface);
+            preview.findViewById(R.id.pickImageButton).performClick();
+            Intent pick = shadowOf(preview).getNextStartedActivityForResult().intent;
+            for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+                callback.surfaceDestroyed(surface.getHolder());   // the gallery hides the preview
+            }
+            File cat = PhotoMeasureTest.photo("cat.jpg", 300, 400, Color.GRAY);
+            shadowOf(preview).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cat)));
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            TestSupport.waitFor(() -> loading.isShowing() ? null : true);
+        } finally {
+            server.stop();
+        }
     }
 }
