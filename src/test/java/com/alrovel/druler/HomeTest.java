@@ -37,7 +37,9 @@ import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +71,8 @@ public class HomeTest {
     private StandInServer server;
     private HomeNewActivity home;
     private SharedPreferences prefs;
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     @Before
     public void open() throws Exception {
@@ -233,7 +237,7 @@ public class HomeTest {
 
     @Test
     public void romListEndsAtAnEmptyPage() throws Exception {
-        File data = Files.createTempDirectory("standin").toFile();
+        File data = temp.newFolder();
         for (String name : new String[]{"labels.json", "shares.json"}) {
             Files.copy(new File("stubs/standin", name).toPath(), new File(data, name).toPath());
         }
