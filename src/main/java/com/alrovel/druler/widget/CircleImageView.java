@@ -41,9 +41,8 @@ public class CircleImageView extends ImageView {
 		super(context, attrs, defStyle);
 		if (attrs != null) {
 			TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.CircleImageView);
-			// Index 0 is the first attribute of the CircleImageView styleable. The name stays null
-			// if that attribute is absent.
-			name = attributes.getString(0);
+			// The name stays null if that attribute is absent.
+			name = attributes.getString(R.styleable.CircleImageView_circleName);
 			attributes.recycle();
 		}
 

@@ -82,18 +82,17 @@ public class LevelView extends View {
                 getContext()
                         .obtainStyledAttributes(attrs, R.styleable.LevelView,
                                 defStype, 0);
-        // Indices are positions in R.styleable.LevelView and must follow its order. A missing
-        // attribute keeps the field's current value, 0 for all of these.
-        ringColor = attributes.getColor(2, ringColor);
-        bubbleColor = attributes.getColor(0, bubbleColor);
-        outlineColor = attributes.getColor(7, outlineColor);
-        centeredColor = attributes.getColor(5, centeredColor);
+        // A missing attribute keeps the field's current value, 0 for all of these.
+        ringColor = attributes.getColor(R.styleable.LevelView_bubbleRingColor, ringColor);
+        bubbleColor = attributes.getColor(R.styleable.LevelView_bubbleColor, bubbleColor);
+        outlineColor = attributes.getColor(R.styleable.LevelView_outlineColor, outlineColor);
+        centeredColor = attributes.getColor(R.styleable.LevelView_centeredColor, centeredColor);
 
-        outlineRadius = attributes.getDimension(8, outlineRadius);
-        bubbleRadius = attributes.getDimension(1, bubbleRadius);
-        outlineWidth = attributes.getDimension(6, outlineWidth);
-        ringWidth = attributes.getDimension(4, ringWidth);
-        ringRadius = attributes.getDimension(3, ringRadius);
+        outlineRadius = attributes.getDimension(R.styleable.LevelView_outlineRadius, outlineRadius);
+        bubbleRadius = attributes.getDimension(R.styleable.LevelView_bubbleRadius, bubbleRadius);
+        outlineWidth = attributes.getDimension(R.styleable.LevelView_outlineCircleWidth, outlineWidth);
+        ringWidth = attributes.getDimension(R.styleable.LevelView_bubbleRingWidth, ringWidth);
+        ringRadius = attributes.getDimension(R.styleable.LevelView_bubbleRingRadius, ringRadius);
         attributes.recycle();
 
         bubblePaint = new Paint();

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alrovel.druler.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,9 +72,9 @@ public class WallFlowView extends ViewGroup implements View.OnClickListener{
 			{
 				TextView tv=(TextView)getChildAt(i);
 				if(selected.get(i))
-					tv.setBackgroundDrawable(context.getResources().getDrawable(2131231030));
+					tv.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.chip_selected));
 				else
-					tv.setBackgroundDrawable(context.getResources().getDrawable(2131231029));
+					tv.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.chip_normal));
 			}
 		}
 	}

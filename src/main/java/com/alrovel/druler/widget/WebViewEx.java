@@ -31,6 +31,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.alrovel.druler.R;
+
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -249,7 +251,7 @@ public class WebViewEx  extends WebView{
 		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,8);
 		progressBar.setLayoutParams(params);
-		Drawable drawable = context.getResources().getDrawable(2131231031);
+		Drawable drawable = context.getResources().getDrawable(R.drawable.webview_progress);
 		progressBar.setProgressDrawable(drawable);
 		addView(progressBar);
 		WebSettings webSettings = getSettings();
@@ -383,7 +385,6 @@ public class WebViewEx  extends WebView{
             return;
         }
 
-        ((AppCompatActivity) getContext()).getWindow().getDecorView();
         // Force the activity into landscape
         ((AppCompatActivity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
