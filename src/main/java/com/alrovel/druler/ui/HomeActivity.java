@@ -37,32 +37,31 @@ import java.util.ArrayList;
 public class HomeActivity extends KeyboardBaseActivity {
 
     /** PagedGridView实例的集合 **/
-    private ArrayList<PagedGridView> K = new ArrayList<PagedGridView>();
-    private ArrayList<ArrayList<ModeBean>> L = new ArrayList<ArrayList<ModeBean>>();
+    private ArrayList<PagedGridView> pageGrids = new ArrayList<PagedGridView>();
+    private ArrayList<ArrayList<ModeBean>> pageModes = new ArrayList<ArrayList<ModeBean>>();
     /**一般模式的APP的集合*/
-    private ArrayList<ModeBean> M = new ArrayList<ModeBean>();
-    private ArrayList<ModeBean> N = new ArrayList<ModeBean>();
+    private ArrayList<ModeBean> modes = new ArrayList<ModeBean>();
     /**每一页的容器*/
-    private LinearLayout u;
+    private LinearLayout pageLayout;
     /**首页，一页**/
-    private PagedGridView v;
+    private PagedGridView lastGrid;
     /**首页,页与页滑动的容器*/
-    private ScrollLayout w;
+    private ScrollLayout scrollLayout;
     /**当前页码*/
-    private TextView x;
-    private TextView y;
-    private ImageView z;
-    private ImageView A;
+    private TextView pageIndexText;
+    private TextView removableText;
+    private ImageView waveView;
+    private ImageView bottomDivider;
     /**上面的share、评价和绿色的＋号部分*/
-    private ImageButton B;
-    private ImageButton C;
-    private ImageButton D;
-    private LinearLayout.LayoutParams E;
-    private TranslateAnimation F;
-    private TranslateAnimation G;
-    private Animation H;
-    private Animation I;
-    private SharedPreferences J;
+    private ImageButton shareButton;
+    private ImageButton rateButton;
+    private ImageButton plusButton;
+    private LinearLayout.LayoutParams pageLayoutParams;
+    private TranslateAnimation waveBackAnimation;
+    private TranslateAnimation waveOutAnimation;
+    private Animation bottomInAnimation;
+    private Animation shakeAnimation;
+    private SharedPreferences prefs;
     private boolean cameraRequested;
 
     @Override
@@ -72,11 +71,12 @@ public class HomeActivity extends KeyboardBaseActivity {
         RulerUtils.runFirstOpenSetup(this);
         LauncherHelper.init(this);
         setContentView(R.layout.activity_home_mi);
-        // initModes must fill M before initViews, because buildPageModes reads M to size the
-        // pages.
+        // initModes must fill modes before initViews, because buildPageModes reads modes to size
+        // the pages.
         initModes();
-        // initViews must run before bindListeners, because the listeners are attached to y, B, C,
-        // D and I, which are only assigned there.
+        // initViews must run before bindListeners, because the listeners are attached to
+        // removableText, shareButton, rateButton, plusButton and shakeAnimation, which are only
+        // assigned there.
         initViews();
         bindListeners();
         onSetupDone();
@@ -89,19 +89,19 @@ public class HomeActivity extends KeyboardBaseActivity {
     }
 
     private void bindListeners() {
-        y.setOnClickListener(new View.OnClickListener() {
+        removableText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onDismissClick();
             }
         });
-        D.setOnClickListener(new View.OnClickListener() {
+        plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
             }
         });
-        B.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -110,7 +110,7 @@ public class HomeActivity extends KeyboardBaseActivity {
                 startActivity(Intent.createChooser(shareIntent, "分享"));
             }
         });
-        C.setOnClickListener(new View.OnClickListener() {
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.alrovel.druler"));
@@ -118,7 +118,7 @@ public class HomeActivity extends KeyboardBaseActivity {
                     startActivity(marketIntent);
                     // The flag is only cleared after the market intent has started. If
                     // startActivity throws, the catch shows a toast and prompting continues.
-                    SharedPreferences.Editor editor = J.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("isNeedEvaluation", false);
                     editor.apply();
                     return;
@@ -127,7 +127,7 @@ public class HomeActivity extends KeyboardBaseActivity {
                 }
             }
         });
-        I.setAnimationListener(new Animation.AnimationListener() {
+        shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
 
@@ -135,9 +135,9 @@ public class HomeActivity extends KeyboardBaseActivity {
 
             @Override
             public void onAnimationRepeat(Animation animation) {
-                // The first repeat of the shake animation clears it from D, so the plus button
-                // shakes only through one cycle.
-                D.clearAnimation();
+                // The first repeat of the shake animation clears it from plusButton, so the plus
+                // button shakes only through one cycle.
+                plusButton.clearAnimation();
             }
 
             @Override
@@ -148,25 +148,25 @@ public class HomeActivity extends KeyboardBaseActivity {
     }
 
     /**
-     * Appends the new grid to K. K's index equals the page number only while pages are created
-     * once, in order, from 0. initViews does this. u and v are overwritten on every call, so v
-     * ends up holding the last page built.
+     * Appends the new grid to pageGrids, whose index equals the page number only while pages are
+     * created once, in order, from 0. initViews does this. pageLayout and lastGrid are overwritten
+     * on every call, so lastGrid ends up holding the last page built.
      */
     public LinearLayout createPage(int position) {
-        u = new LinearLayout(this);
-        v = new PagedGridView(this);
+        pageLayout = new LinearLayout(this);
+        lastGrid = new PagedGridView(this);
         //分页数据下的单元格集
-        v.setAdapter(new ModeGridAdapter(this, L.get(position)));
+        lastGrid.setAdapter(new ModeGridAdapter(this, pageModes.get(position)));
         // Two columns with 20 px spacing. Each page holds up to 8 modes from buildPageModes.
-        v.setNumColumns(2);
-        v.setHorizontalSpacing(20);
-        v.setVerticalSpacing(20);
+        lastGrid.setNumColumns(2);
+        lastGrid.setHorizontalSpacing(20);
+        lastGrid.setVerticalSpacing(20);
         //单元点击视图，跳转到对应的画面
-        v.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lastGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                 // Looks up the bean on LauncherHelper.currentPage at click time, not on the page
                 // this grid was built for.
-                String activityName = ((ModeBean) ((ArrayList) L.get(LauncherHelper.currentPage)).get(index)).getActivity();
+                String activityName = pageModes.get(LauncherHelper.currentPage).get(index).getActivity();
                 try {
                     Intent intent = new Intent();
                     // Every mode except PreviewActivity opens directly by class name. Preview
@@ -179,7 +179,7 @@ public class HomeActivity extends KeyboardBaseActivity {
                     // An empty or absent "reference" means no reference is set. The user is sent
                     // to SelectAdjustWayActivity, and request code 2 routes the result to
                     // onActivityResult.
-                    if ("".equals(J.getString("reference", ""))) {
+                    if ("".equals(prefs.getString("reference", ""))) {
                         Toast.makeText(HomeActivity.this, "检测到您没有设置参考物，请先设置参考物", Toast.LENGTH_SHORT).show();
                         Intent referenceIntent = new Intent();
                         referenceIntent.setClass(HomeActivity.this, SelectAdjustWayActivity.class);
@@ -196,14 +196,14 @@ public class HomeActivity extends KeyboardBaseActivity {
             }
         });
         //设置AbsListView的选中状态的Drawable
-        v.setSelector(R.drawable.icon_wave_green);
-        v.setPageListener(new PagedGridView.PageListener() {
+        lastGrid.setSelector(R.drawable.icon_wave_green);
+        lastGrid.setPageListener(new PagedGridView.PageListener() {
             public void onPageAction(int action, int page) {
                 switch (action) {
                     case 0:
                         // Action 0 scrolls to the page and updates the page label. Action 5 clears
                         // the dragged cell. All other actions are ignored.
-                        w.scrollToPage(page);
+                        scrollLayout.scrollToPage(page);
                         showPageIndex(page);
                         // LauncherHelper.isPageChanging is cleared 800 ms after the scroll starts.
                         new Handler().postDelayed(new Runnable() {
@@ -214,33 +214,33 @@ public class HomeActivity extends KeyboardBaseActivity {
                         return;
                     case 5:
                         // 清空被拖动的格子
-                        ((ArrayList) L.get(LauncherHelper.currentPage)).add(LauncherHelper.dragPosition, null);
-                        ((ArrayList) L.get(LauncherHelper.currentPage)).remove(1 + LauncherHelper.dragPosition);
-                        ((ModeGridAdapter) ((PagedGridView) K.get(LauncherHelper.currentPage)).getAdapter()).notifyDataSetChanged();
+                        pageModes.get(LauncherHelper.currentPage).add(LauncherHelper.dragPosition, null);
+                        pageModes.get(LauncherHelper.currentPage).remove(1 + LauncherHelper.dragPosition);
+                        ((ModeGridAdapter) pageGrids.get(LauncherHelper.currentPage).getAdapter()).notifyDataSetChanged();
                         return;
                     default:
                         return;
                 }
             }
         });
-        v.setOnItemChangeListener(new PagedGridView.ItemChangeListener() {
+        lastGrid.setOnItemChangeListener(new PagedGridView.ItemChangeListener() {
             public void onItemChange(int fromIndex, int toIndex, int pageOffset) {
                 // Swaps two cells, possibly on different pages. The source page is currentPage -
                 // pageOffset, so an offset of 0 means both cells are on the current page. Both
                 // beans are read before either list is written, so neither value is lost.
-                ModeBean fromBean = (ModeBean) ((ArrayList) L.get(LauncherHelper.currentPage - pageOffset)).get(fromIndex);
-                ModeBean toBean = (ModeBean) ((ArrayList) L.get(LauncherHelper.currentPage)).get(toIndex);
-                ((ArrayList) L.get(LauncherHelper.currentPage - pageOffset)).add(fromIndex, toBean);
-                ((ArrayList) L.get(LauncherHelper.currentPage - pageOffset)).remove(1 + fromIndex);
-                ((ArrayList) L.get(LauncherHelper.currentPage)).add(toIndex, fromBean);
-                ((ArrayList) L.get(LauncherHelper.currentPage)).remove(1 + toIndex);
-                ((ModeGridAdapter) ((PagedGridView) K.get(LauncherHelper.currentPage - pageOffset)).getAdapter()).notifyDataSetChanged();
-                ((ModeGridAdapter) ((PagedGridView) K.get(LauncherHelper.currentPage)).getAdapter()).notifyDataSetChanged();
+                ModeBean fromBean = pageModes.get(LauncherHelper.currentPage - pageOffset).get(fromIndex);
+                ModeBean toBean = pageModes.get(LauncherHelper.currentPage).get(toIndex);
+                pageModes.get(LauncherHelper.currentPage - pageOffset).add(fromIndex, toBean);
+                pageModes.get(LauncherHelper.currentPage - pageOffset).remove(1 + fromIndex);
+                pageModes.get(LauncherHelper.currentPage).add(toIndex, fromBean);
+                pageModes.get(LauncherHelper.currentPage).remove(1 + toIndex);
+                ((ModeGridAdapter) pageGrids.get(LauncherHelper.currentPage - pageOffset).getAdapter()).notifyDataSetChanged();
+                ((ModeGridAdapter) pageGrids.get(LauncherHelper.currentPage).getAdapter()).notifyDataSetChanged();
             }
         });
-        K.add(v);
-        u.addView((View) K.get(position), E);
-        return u;
+        pageGrids.add(lastGrid);
+        pageLayout.addView(pageGrids.get(position), pageLayoutParams);
+        return pageLayout;
     }
 
     //好评提示框
@@ -256,7 +256,7 @@ public class HomeActivity extends KeyboardBaseActivity {
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.alrovel.druler"));
                 try {
                     startActivity(marketIntent);
-                    SharedPreferences.Editor editor = J.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("isNeedEvaluation", false);
                     editor.apply();
                     return;
@@ -271,7 +271,7 @@ public class HomeActivity extends KeyboardBaseActivity {
         helpDialog.setNegativeButton("不再提示", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = J.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("isNeedEvaluation", false);
                 editor.commit();
                 finish();
@@ -280,7 +280,7 @@ public class HomeActivity extends KeyboardBaseActivity {
         helpDialog.setNeutralButton("下次再说", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SharedPreferences.Editor editor = J.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 // Keeps the flag true, so the dialog comes back on the next Back press.
                 editor.putBoolean("isNeedEvaluation", true);
                 editor.apply();
@@ -293,63 +293,61 @@ public class HomeActivity extends KeyboardBaseActivity {
     /**创建多个添加数据的分页面板*/
     public void buildPageModes() {
         // One page per 8 modes, rounded up. The 11 modes in initModes give ceil(1.375) = 2 pages:
-        // page 0 holds 8 and page 1 holds 3. An empty M gives 0 pages, and no grid is built.
-        LauncherHelper.pageCount = (int) Math.ceil(M.size() / 8.0F);
-        // Replaces L, so a rebuild drops the earlier page lists.
-        L = new ArrayList();
+        // page 0 holds 8 and page 1 holds 3. An empty list gives 0 pages, and no grid is built.
+        LauncherHelper.pageCount = (int) Math.ceil(modes.size() / 8.0F);
+        // Replaces pageModes, so a rebuild drops the earlier page lists.
+        pageModes = new ArrayList();
         for (int j = 0; j < LauncherHelper.pageCount; j++) {
-            L.add(new ArrayList<ModeBean>());
+            pageModes.add(new ArrayList<ModeBean>());
             for (int i = j * 8; i < (j + 1) * 8; i++) {
-                // Stops the last page early when M runs out, so only the last page can hold fewer
-                // than 8.
-                if (i > M.size() - 1) break;
-                L.get(j).add(M.get(i));
+                // Stops the last page early when modes runs out, so only the last page can hold
+                // fewer than 8.
+                if (i > modes.size() - 1) break;
+                pageModes.get(j).add(modes.get(i));
             }
         }
     }
 
     public void initViews() {
-        w = ((ScrollLayout) findViewById(R.id.main_scrolllayout));
-        x = ((TextView) findViewById(R.id.tv_page_index));
-        y = ((TextView) findViewById(R.id.removable));
-        B = ((ImageButton) findViewById(R.id.btn_shake_phone));
-        C = ((ImageButton) findViewById(R.id.btn_glass_phone));
-        D = ((ImageButton) findViewById(R.id.btn_plus_phone));
-        J = getSharedPreferences("DRuler", Context.MODE_PRIVATE);
+        scrollLayout = ((ScrollLayout) findViewById(R.id.main_scrolllayout));
+        pageIndexText = ((TextView) findViewById(R.id.tv_page_index));
+        removableText = ((TextView) findViewById(R.id.removable));
+        shareButton = ((ImageButton) findViewById(R.id.btn_shake_phone));
+        rateButton = ((ImageButton) findViewById(R.id.btn_glass_phone));
+        plusButton = ((ImageButton) findViewById(R.id.btn_plus_phone));
+        prefs = getSharedPreferences("DRuler", Context.MODE_PRIVATE);
         // Page numbers are shown one-based, so the first page reads "1".
-        x.setText("1");
-        // -1 is MATCH_PARENT for both width and height. Margins are 20 dp on the left and 60 dp on
-        // the right.
-        E = new LinearLayout.LayoutParams(-1, -1);
-        E.rightMargin = ((int) RulerUtils.dpToPx(this, 60.0F));
-        E.leftMargin = ((int) RulerUtils.dpToPx(this, 20.0F));
-        // v is only non-null after pages were built earlier. In that case the old pages are
+        pageIndexText.setText("1");
+        // Margins are 20 dp on the left and 60 dp on the right.
+        pageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        pageLayoutParams.rightMargin = ((int) RulerUtils.dpToPx(this, 60.0F));
+        pageLayoutParams.leftMargin = ((int) RulerUtils.dpToPx(this, 20.0F));
+        // lastGrid is only non-null after pages were built earlier. In that case the old pages are
         // removed from the scroll layout before the new ones are added.
-        if (null != v) {
-            w.removeAllViews();
+        if (null != lastGrid) {
+            scrollLayout.removeAllViews();
         }
         buildPageModes();
         for (int i = 0; i < LauncherHelper.pageCount; i++) {
-            w.addView(createPage(i));
+            scrollLayout.addView(createPage(i));
         }
-        w.setPageListener(new ScrollLayout.OnPageChangeListener() {
+        scrollLayout.setPageListener(new ScrollLayout.OnPageChangeListener() {
             public void onPageChange(int page) {
                 showPageIndex(page);
             }
         });
-        z = ((ImageView) findViewById(R.id.wave_ruler));
+        waveView = ((ImageView) findViewById(R.id.wave_ruler));
         initAnimations();
-        A = ((ImageView) findViewById(R.id.bottom_diver));
-        I = AnimationUtils.loadAnimation(this, R.anim.shake_plus);
+        bottomDivider = ((ImageView) findViewById(R.id.bottom_diver));
+        shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_plus);
     }
 
     public void initAnimations() {
-        H = AnimationUtils.loadAnimation(this, R.anim.bottom_in);
-        AnimationUtils.loadAnimation(this, R.anim.bottom_out);
-        H.setAnimationListener(new Animation.AnimationListener() {
+        bottomInAnimation = AnimationUtils.loadAnimation(this, R.anim.bottom_in);
+        bottomInAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
-                // 8 is View.GONE. The divider is hidden once the bottom_in animation ends.
-                A.setVisibility(8);
+                // The divider is hidden once the bottom_in animation ends.
+                bottomDivider.setVisibility(View.GONE);
             }
 
             public void onAnimationRepeat(Animation animation) {
@@ -358,18 +356,19 @@ public class HomeActivity extends KeyboardBaseActivity {
             public void onAnimationStart(Animation animation) {
             }
         });
-        // G slides the wave one parent width to the left over 25 s, and F slides it back. Each
-        // one's end starts the other, so the wave loops for as long as the view lives.
-        G = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
-        F = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
-        G.setDuration(25000L);
-        F.setDuration(25000L);
+        // waveOutAnimation slides the wave one parent width to the left over 25 s, and
+        // waveBackAnimation slides it back. Each one's end starts the other, so the wave loops for
+        // as long as the view lives.
+        waveOutAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
+        waveBackAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT, 0f);
+        waveOutAnimation.setDuration(25000L);
+        waveBackAnimation.setDuration(25000L);
         // setFillAfter keeps the view at the end position between the two halves of the loop.
-        G.setFillAfter(true);
-        F.setFillAfter(true);
-        G.setAnimationListener(new Animation.AnimationListener() {
+        waveOutAnimation.setFillAfter(true);
+        waveBackAnimation.setFillAfter(true);
+        waveOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
-                z.startAnimation(F);
+                waveView.startAnimation(waveBackAnimation);
             }
 
             public void onAnimationRepeat(Animation animation) {
@@ -378,9 +377,9 @@ public class HomeActivity extends KeyboardBaseActivity {
             public void onAnimationStart(Animation animation) {
             }
         });
-        F.setAnimationListener(new Animation.AnimationListener() {
+        waveBackAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
-                z.startAnimation(G);
+                waveView.startAnimation(waveOutAnimation);
             }
 
             public void onAnimationRepeat(Animation animation) {
@@ -389,7 +388,7 @@ public class HomeActivity extends KeyboardBaseActivity {
             public void onAnimationStart(Animation animation) {
             }
         });
-        z.startAnimation(G);
+        waveView.startAnimation(waveOutAnimation);
     }
 
     /**
@@ -400,8 +399,8 @@ public class HomeActivity extends KeyboardBaseActivity {
         Animation outAnimation = AnimationUtils.loadAnimation(this,R.anim.out);
         outAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationEnd(Animation animation) {
-                x.setText(page + 1 + "");
-                x.startAnimation(AnimationUtils.loadAnimation(HomeActivity.this,R.anim.in));
+                pageIndexText.setText(page + 1 + "");
+                pageIndexText.startAnimation(AnimationUtils.loadAnimation(HomeActivity.this,R.anim.in));
             }
 
             public void onAnimationRepeat(Animation animation) {
@@ -410,7 +409,7 @@ public class HomeActivity extends KeyboardBaseActivity {
             public void onAnimationStart(Animation animation) {
             }
         });
-        x.startAnimation(outAnimation);
+        pageIndexText.startAnimation(outAnimation);
     }
 
     /**初始化APP的信息, img/name/activity*/
@@ -419,67 +418,67 @@ public class HomeActivity extends KeyboardBaseActivity {
         rulerMode.setName("厘米尺");
         rulerMode.setImg(R.drawable.icon_ruler);
         rulerMode.setActivity("com.alrovel.druler.ui.DRulerActivity");
-        M.add(rulerMode);
+        modes.add(rulerMode);
 
         ModeBean photoMode = new ModeBean();
         photoMode.setName("照相测量");
         photoMode.setImg(R.drawable.measure_blue);
         photoMode.setActivity("com.alrovel.druler.ui.PreviewActivity");
-        M.add(photoMode);
+        modes.add(photoMode);
 
         ModeBean shareMode = new ModeBean();
         shareMode.setName("测量分享");
         shareMode.setImg(R.drawable.share);
         shareMode.setActivity("com.alrovel.druler.ui.ShareImgsActivity");
-        M.add(shareMode);
+        modes.add(shareMode);
 
         ModeBean distanceMode = new ModeBean();
         distanceMode.setName("摄像头测距");
         distanceMode.setImg(R.drawable.distance_measure);
         distanceMode.setActivity("com.alrovel.druler.ui.DistanceMeasureActivity");
-        M.add(distanceMode);
+        modes.add(distanceMode);
 
         ModeBean soundMode = new ModeBean();
         soundMode.setName("声音测量");
         soundMode.setImg(R.drawable.sound);
         soundMode.setActivity("com.alrovel.druler.ui.MeasureMediaActivity");
-        M.add(soundMode);
+        modes.add(soundMode);
 
         ModeBean floatRulerMode = new ModeBean();
         floatRulerMode.setName("悬浮尺");
         floatRulerMode.setImg(R.drawable.icon_ruler);
         floatRulerMode.setActivity("com.alrovel.druler.ui.FloatRulerActivity");
-        M.add(floatRulerMode);
+        modes.add(floatRulerMode);
 
         ModeBean historyMode = new ModeBean();
         historyMode.setName("测量历史");
         historyMode.setImg(R.drawable.history);
         historyMode.setActivity("com.alrovel.druler.ui.MeasuredHistoryActivity");
-        M.add(historyMode);
+        modes.add(historyMode);
 
         ModeBean calculateMode = new ModeBean();
         calculateMode.setName("常用计算");
         calculateMode.setImg(R.drawable.sound);
         calculateMode.setActivity("com.alrovel.druler.ui.UnitExchangeActivity");
-        M.add(calculateMode);
+        modes.add(calculateMode);
 
         ModeBean flashLightMode = new ModeBean();
         flashLightMode.setName("手电");
         flashLightMode.setImg(R.drawable.icon_flash_light);
         flashLightMode.setActivity("com.alrovel.druler.ui.FlashLightActivity");
-        M.add(flashLightMode);
+        modes.add(flashLightMode);
 
         ModeBean adviceMode = new ModeBean();
         adviceMode.setName("我有话说");
-        adviceMode.setImg(2131230910);
+        adviceMode.setImg(R.drawable.mode_advice);
         adviceMode.setActivity("com.alrovel.druler.ui.AdviceActivity");
-        M.add(adviceMode);
+        modes.add(adviceMode);
 
         ModeBean settingMode = new ModeBean();
         settingMode.setName("设置");
         settingMode.setImg(R.drawable.setting);
         settingMode.setActivity("com.alrovel.druler.ui.HomeNewActivity");
-        M.add(settingMode);
+        modes.add(settingMode);
     }
 
     @Override
@@ -490,13 +489,13 @@ public class HomeActivity extends KeyboardBaseActivity {
         if ((requestCode == 2) && (data != null)) {
             String ways = data.getStringExtra("ways");
             double length = data.getDoubleExtra("length", 0.0D);
-            SharedPreferences.Editor editor = J.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString("reference", ways);
             editor.putFloat("referenceLength", (float) length);
             // commit writes before returning, so the following read sees the new reference.
             // Preview only opens if the reference is now non-empty.
             editor.commit();
-            if (!"".equals(J.getString("reference", ""))) {
+            if (!"".equals(prefs.getString("reference", ""))) {
                 Intent previewIntent = new Intent();
                 previewIntent.setClass(HomeActivity.this, PreviewActivity.class);
                 RulerUtils.startActivityWithAnim(HomeActivity.this, previewIntent);
@@ -507,7 +506,7 @@ public class HomeActivity extends KeyboardBaseActivity {
     public void onBackPressed() {
         // The flag defaults to true, so Back shows the rate dialog until the user rates or chooses
         // not to be reminded. Only when it is false does Back close normally.
-        if (J.getBoolean("isNeedEvaluation", true)){
+        if (prefs.getBoolean("isNeedEvaluation", true)){
             showRateDialog();
         } else super.onBackPressed();
     }
