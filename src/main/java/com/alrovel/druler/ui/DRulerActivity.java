@@ -139,7 +139,7 @@ public class DRulerActivity extends SensorActivity {
     }
 
     protected void bindListeners() {
-        rulerView.setMesureEndListener(new DRulerView.MeasureEndListener() {
+        rulerView.setMeasureEndListener(new DRulerView.MeasureEndListener() {
             @Override
             public void onMeasured(String cm, String m, String in) {
                 // Only the cm string is kept for saving. The displayed text also shows the inch
@@ -274,7 +274,7 @@ public class DRulerActivity extends SensorActivity {
 
         historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 inputDialog.setTitle("设置名称");
 
                 // An empty name shows a hint. Otherwise the current name is prefilled for editing.

@@ -37,7 +37,7 @@ public class HomeNewActivity extends AppCompatActivity {
     public BottomNavigationView bottomNavigation;
     public HomeFragment toolsFragment;
     public AbstractFragment settingsFragment;
-    public AboutFragment measureFragment;
+    public AboutFragment aboutFragment;
     public ShopFragment homeFragment;
     public WebFragment webFragment;
     public GbaFragment shareFragment;
@@ -54,8 +54,8 @@ public class HomeNewActivity extends AppCompatActivity {
         if (settingsFragment != null) {
             transaction.hide(settingsFragment);
         }
-        if (measureFragment != null) {
-            transaction.hide(measureFragment);
+        if (aboutFragment != null) {
+            transaction.hide(aboutFragment);
         }
         if (homeFragment != null) {
             transaction.hide(homeFragment);
@@ -68,18 +68,18 @@ public class HomeNewActivity extends AppCompatActivity {
         }
     }
 
-    private void showMeasureFragment() {
+    private void showAboutFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment is created lazily on first use. setActivity gives it its back-reference
         // before it is added, and the transition is set only for this first add.
-        if (measureFragment == null) {
-            measureFragment = AboutFragment.newInstance();
-            measureFragment.setActivity(this);
-            transaction.add(R.id.container, measureFragment);
+        if (aboutFragment == null) {
+            aboutFragment = AboutFragment.newInstance();
+            aboutFragment.setActivity(this);
+            transaction.add(R.id.container, aboutFragment);
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         }
         hideFragments(transaction);
-        transaction.show(measureFragment);
+        transaction.show(aboutFragment);
         transaction.commit();
     }
 
@@ -148,7 +148,7 @@ public class HomeNewActivity extends AppCompatActivity {
                         showShareFragment();
                         return true;
                     case R.id.navigation_about:
-                        showMeasureFragment();
+                        showAboutFragment();
                         return true;
                     case R.id.navigation_tools:
                         showToolsFragment();

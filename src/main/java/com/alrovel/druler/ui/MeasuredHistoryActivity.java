@@ -87,9 +87,9 @@ public class MeasuredHistoryActivity extends KeyboardBaseActivity {
                     if (isFinishing()) {
                         break;
                     }
-                    Intent muIntent = new Intent();
-                    muIntent.setClass(MeasuredHistoryActivity.this, PreviewActivity.class);
-                    RulerUtils.startActivityWithAnim(MeasuredHistoryActivity.this, muIntent);
+                    Intent previewIntent = new Intent();
+                    previewIntent.setClass(MeasuredHistoryActivity.this, PreviewActivity.class);
+                    RulerUtils.startActivityWithAnim(MeasuredHistoryActivity.this, previewIntent);
                     finish();
                     break;
                 default:
@@ -158,7 +158,7 @@ public class MeasuredHistoryActivity extends KeyboardBaseActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
         imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -54,13 +54,12 @@ public class DRulerView extends View {
 
     private void initPaints() {
 
-        WindowManager wm2 = (WindowManager) context
+        WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
-        Display display2 = wm2.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
         metrics = new DisplayMetrics();
-        display2.getMetrics(metrics);
+        display.getMetrics(metrics);
         screenWidth = metrics.widthPixels;
-        int screenHeight = metrics.heightPixels;
         labelPaint = new Paint();
         labelPaint.setColor(Color.parseColor("#e84d28"));
         labelPaint.setTextSize(24);
@@ -113,9 +112,9 @@ public class DRulerView extends View {
      * Takes positions in cm from the 0 tick and centres each cursor on them. pxPerMm is 0 until
      * the first onDraw, so earlier calls put both cursors on the left margin.
      */
-    public void moveCursors(double cm, double cm2) {
-        leftCursorX = (int) (margin + cm * pxPerMm * 10 - 0.5f * leftCursorBitmap.getWidth());
-        rightCursorX = (int) (margin + cm2 * pxPerMm * 10 - 0.5f * leftCursorBitmap.getWidth());
+    public void moveCursors(double leftCm, double rightCm) {
+        leftCursorX = (int) (margin + leftCm * pxPerMm * 10 - 0.5f * leftCursorBitmap.getWidth());
+        rightCursorX = (int) (margin + rightCm * pxPerMm * 10 - 0.5f * leftCursorBitmap.getWidth());
         invalidate();
     }
 
@@ -139,7 +138,7 @@ public class DRulerView extends View {
         // stored.
         pxPerMm = context.getSharedPreferences("DRuler", Context.MODE_PRIVATE).getFloat("eachMMtoPx", 1f);
         // Cursor width in cm, e.g. 40 px at 10 px/mm gives 0.4 cm.
-        miss= (leftCursorBitmap.getWidth() / (double) pxPerMm) / 10;
+        miss= (leftCursorBitmap.getWidth() / pxPerMm) / 10;
         // i counts millimetres and ends one past the last tick drawn, which sets maxCM. Example:
         // width 1080, margin 20 and 10 px/mm draw ticks up to i = 104 at x = 1060, leaving i at
         // 105, so maxCM is 10.4.
@@ -227,7 +226,7 @@ public class DRulerView extends View {
 
     }
 
-    public void setMesureEndListener(MeasureEndListener listener) {
+    public void setMeasureEndListener(MeasureEndListener listener) {
         this.measureListener = listener;
     }
 

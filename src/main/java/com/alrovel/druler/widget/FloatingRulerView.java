@@ -55,12 +55,12 @@ public class FloatingRulerView extends LinearLayout {
         closeButton = findViewById(R.id.close_button);
         stopButton = findViewById(R.id.stop_button);
 
-        ruler.setMesureEndListener(new DRulerView.MeasureEndListener() {
+        ruler.setMeasureEndListener(new DRulerView.MeasureEndListener() {
             @Override
-            public void onMeasured(String value, String mm, String cm) {
-                // The label is formatted as the value, a slash, then the mm string followed by
+            public void onMeasured(String valueCm, String valuePx, String valueInch) {
+                // The label is formatted as the cm value, a slash, then the px value followed by
                 // "px".
-                measureLabel.setText(value + "/" + mm + "px");
+                measureLabel.setText(valueCm + "/" + valuePx + "px");
             }
         });
 
@@ -106,8 +106,8 @@ public class FloatingRulerView extends LinearLayout {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = (Integer) field.get(o);
-                cachedStatusBarHeight = getResources().getDimensionPixelSize(x);
+                int resId = (Integer) field.get(o);
+                cachedStatusBarHeight = getResources().getDimensionPixelSize(resId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -121,10 +121,8 @@ public class FloatingRulerView extends LinearLayout {
             case MotionEvent.ACTION_DOWN:
                 downOffsetX = event.getX();
                 downOffsetY = event.getY();
-                float downRawX = event.getRawX();
                 // The window's y is measured below the status bar, so its height is taken off the
                 // screen-absolute raw Y.
-                float downRawY = event.getRawY() - getStatusBarHeight();
                 touchX = event.getRawX();
                 touchY = event.getRawY() - getStatusBarHeight();
                 break;

@@ -22,7 +22,6 @@ import com.alrovel.druler.base.LazyLoadFragment;
 import com.alrovel.druler.bean.GbaTopsBean;
 import com.alrovel.druler.bean.RomListResponse;
 import com.alrovel.druler.bean.RomsBean;
-import com.alrovel.druler.bean.TopRomsBean;
 import com.alrovel.druler.callback.SensorCallback;
 import com.alrovel.druler.util.RulerUtils;
 import com.alrovel.druler.ui.H5Activity;
@@ -146,7 +145,7 @@ public class GbaFragment extends LazyLoadFragment {
                     if (null != romListResponse.getData().getTops() && romListResponse.getData().getTops().size() > 0) {
                         for (int i = 0; i < romListResponse.getData().getTops().size(); i++) {
                             GbaTopsBean bean = new GbaTopsBean();
-                            bean.setTopRomsBean((TopRomsBean) romListResponse.getData().getTops().get(i));
+                            bean.setTopRomsBean(romListResponse.getData().getTops().get(i));
                             bean.setAd(false);
                             topRoms.add(bean);
                         }

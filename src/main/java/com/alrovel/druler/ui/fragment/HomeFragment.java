@@ -116,76 +116,76 @@ public class HomeFragment extends LazyLoadFragment {
         lifeModes.clear();
 
         //测量直尺
-        ModeBean modeFormula = new ModeBean();
-        modeFormula.setName("厘米尺");
-        modeFormula.setImg(R.mipmap.home_new_centimeter);
-        modeFormula.setActivity("com.alrovel.druler.ui.DRulerActivity");
-        modeFormula.setDesc("测量范围0mm-150mm，适宜用来测量小物品");
-        modeFormula.setNew(false);
-        measureModes.add(modeFormula);
+        ModeBean modeCentimeter = new ModeBean();
+        modeCentimeter.setName("厘米尺");
+        modeCentimeter.setImg(R.mipmap.home_new_centimeter);
+        modeCentimeter.setActivity("com.alrovel.druler.ui.DRulerActivity");
+        modeCentimeter.setDesc("测量范围0mm-150mm，适宜用来测量小物品");
+        modeCentimeter.setNew(false);
+        measureModes.add(modeCentimeter);
 
         //照相测量
-        ModeBean modeCompare = new ModeBean();
-        modeCompare.setName("照相测量");
-        modeCompare.setImg(R.mipmap.home_new_app_preview);
-        modeCompare.setActivity("com.alrovel.druler.ui.PreviewActivity");
-        modeCompare.setDesc("测量范围0cm-5000cm，生活常见物品测量");
-        modeCompare.setNew(false);
-        measureModes.add(modeCompare);
+        ModeBean modePhoto = new ModeBean();
+        modePhoto.setName("照相测量");
+        modePhoto.setImg(R.mipmap.home_new_app_preview);
+        modePhoto.setActivity("com.alrovel.druler.ui.PreviewActivity");
+        modePhoto.setDesc("测量范围0cm-5000cm，生活常见物品测量");
+        modePhoto.setNew(false);
+        measureModes.add(modePhoto);
 
         //照相测角
-        ModeBean modeShape = new ModeBean();
-        modeShape.setName("拍照测角度");
-        modeShape.setImg(R.mipmap.home_new_sector);
-        modeShape.setActivity("com.alrovel.druler.ui.PreviewActivity");
-        modeShape.setDesc("360°无死角拍照测量角度");
-        modeShape.setNew(false);
-        measureModes.add(modeShape);
+        ModeBean modeAngle = new ModeBean();
+        modeAngle.setName("拍照测角度");
+        modeAngle.setImg(R.mipmap.home_new_sector);
+        modeAngle.setActivity("com.alrovel.druler.ui.PreviewActivity");
+        modeAngle.setDesc("360°无死角拍照测量角度");
+        modeAngle.setNew(false);
+        measureModes.add(modeAngle);
 
         //摄像头测距
-        ModeBean modeMathTest = new ModeBean();
-        modeMathTest.setName("摄像头测距");
-        modeMathTest.setImg(R.mipmap.home_new_distance);
-        modeMathTest.setActivity("com.alrovel.druler.ui.DistanceMeasureActivity");
-        modeMathTest.setDesc("测量范围0m-100m，精确度取决于相机高度");
-        modeMathTest.setNew(false);
-        measureModes.add(modeMathTest);
+        ModeBean modeDistance = new ModeBean();
+        modeDistance.setName("摄像头测距");
+        modeDistance.setImg(R.mipmap.home_new_distance);
+        modeDistance.setActivity("com.alrovel.druler.ui.DistanceMeasureActivity");
+        modeDistance.setDesc("测量范围0m-100m，精确度取决于相机高度");
+        modeDistance.setNew(false);
+        measureModes.add(modeDistance);
 
         //分贝仪
-        ModeBean modeSceneToExam = new ModeBean();
-        modeSceneToExam.setName("分贝仪");
-        modeSceneToExam.setImg(R.mipmap.home_new_db_measure);
-        modeSceneToExam.setActivity("com.alrovel.druler.ui.MeasureMediaActivity");
-        modeSceneToExam.setDesc("测量范围0db-95db,适用于常见生活场景");
-        modeSceneToExam.setNew(false);
-        measureModes.add(modeSceneToExam);
+        ModeBean modeDecibel = new ModeBean();
+        modeDecibel.setName("分贝仪");
+        modeDecibel.setImg(R.mipmap.home_new_db_measure);
+        modeDecibel.setActivity("com.alrovel.druler.ui.MeasureMediaActivity");
+        modeDecibel.setDesc("测量范围0db-95db,适用于常见生活场景");
+        modeDecibel.setNew(false);
+        measureModes.add(modeDecibel);
 
         //悬浮直尺
-        ModeBean modeFileShareQQWeChat = new ModeBean();
-        modeFileShareQQWeChat.setName("悬浮尺");
-        modeFileShareQQWeChat.setImg(R.mipmap.home_new_centimeter);
-        modeFileShareQQWeChat.setActivity("com.alrovel.druler.ui.FloatRulerActivity");
-        modeFileShareQQWeChat.setDesc("测量范围0px-~px,试验性功能，可测量屏幕控件尺寸");
-        modeFileShareQQWeChat.setNew(false);
-        measureModes.add(modeFileShareQQWeChat);
+        ModeBean modeFloatRuler = new ModeBean();
+        modeFloatRuler.setName("悬浮尺");
+        modeFloatRuler.setImg(R.mipmap.home_new_centimeter);
+        modeFloatRuler.setActivity("com.alrovel.druler.ui.FloatRulerActivity");
+        modeFloatRuler.setDesc("测量范围0px-~px,试验性功能，可测量屏幕控件尺寸");
+        modeFloatRuler.setNew(false);
+        measureModes.add(modeFloatRuler);
 
         //水平仪
-        ModeBean modeLDrawer = new ModeBean();
-        modeLDrawer.setName("水平仪");
-        modeLDrawer.setImg(R.mipmap.home_new_level_instrument);
-        modeLDrawer.setActivity("com.alrovel.druler.ui.GravityActivity");
-        modeLDrawer.setDesc("将手机置于平面上就可以检测该平面是否水平");
-        modeLDrawer.setNew(false);
-        measureModes.add(modeLDrawer);
+        ModeBean modeLevel = new ModeBean();
+        modeLevel.setName("水平仪");
+        modeLevel.setImg(R.mipmap.home_new_level_instrument);
+        modeLevel.setActivity("com.alrovel.druler.ui.GravityActivity");
+        modeLevel.setDesc("将手机置于平面上就可以检测该平面是否水平");
+        modeLevel.setNew(false);
+        measureModes.add(modeLevel);
 
         //海拔检测
-        ModeBean modeStandard = new ModeBean();
-        modeStandard.setName("气压海拔测量");
-        modeStandard.setImg(R.mipmap.home_new_air_pressure);
-        modeStandard.setActivity("com.alrovel.druler.ui.GPSActivity");
-        modeStandard.setDesc("通过压强传感器获取所在地海拔");
-        modeStandard.setNew(false);
-        measureModes.add(modeStandard);
+        ModeBean modeAltitude = new ModeBean();
+        modeAltitude.setName("气压海拔测量");
+        modeAltitude.setImg(R.mipmap.home_new_air_pressure);
+        modeAltitude.setActivity("com.alrovel.druler.ui.GPSActivity");
+        modeAltitude.setDesc("通过压强传感器获取所在地海拔");
+        modeAltitude.setNew(false);
+        measureModes.add(modeAltitude);
 
         //动物识别
         ModeBean modeAnimal = new ModeBean();
@@ -206,31 +206,31 @@ public class HomeFragment extends LazyLoadFragment {
         measureModes.add(modePlant);
 
         //指南针
-        ModeBean modeTrigonometric = new ModeBean();
-        modeTrigonometric.setName("指南针");
-        modeTrigonometric.setImg(R.mipmap.home_new_compass);
-        modeTrigonometric.setActivity("com.alrovel.druler.ui.CompassActivity");
-        modeTrigonometric.setDesc("指南针，测试版本");
-        modeTrigonometric.setNew(false);
-        lifeModes.add(modeTrigonometric);
+        ModeBean modeCompass = new ModeBean();
+        modeCompass.setName("指南针");
+        modeCompass.setImg(R.mipmap.home_new_compass);
+        modeCompass.setActivity("com.alrovel.druler.ui.CompassActivity");
+        modeCompass.setDesc("指南针，测试版本");
+        modeCompass.setNew(false);
+        lifeModes.add(modeCompass);
 
         //强光手电
-        ModeBean modeVideoPlayer = new ModeBean();
-        modeVideoPlayer.setName("强光手电");
-        modeVideoPlayer.setImg(R.mipmap.home_new_flashlight);
-        modeVideoPlayer.setActivity("com.alrovel.druler.ui.FlashLightActivity");
-        modeVideoPlayer.setDesc("可提供持续照明和闪烁灯两种模式的手电筒");
-        modeVideoPlayer.setNew(false);
-        lifeModes.add(modeVideoPlayer);
+        ModeBean modeFlashlight = new ModeBean();
+        modeFlashlight.setName("强光手电");
+        modeFlashlight.setImg(R.mipmap.home_new_flashlight);
+        modeFlashlight.setActivity("com.alrovel.druler.ui.FlashLightActivity");
+        modeFlashlight.setDesc("可提供持续照明和闪烁灯两种模式的手电筒");
+        modeFlashlight.setNew(false);
+        lifeModes.add(modeFlashlight);
 
         //实用计算器
-        ModeBean modeTransducers = new ModeBean();
-        modeTransducers.setName("实用计算器");
-        modeTransducers.setImg(R.mipmap.home_new_practical_calculator);
-        modeTransducers.setActivity("com.alrovel.druler.ui.UnitExchangeActivity");
-        modeTransducers.setDesc("提供屏幕计算、IBM指数计算、电视观赏距离计算、三围计算等生活常用功能");
-        modeTransducers.setNew(false);
-        lifeModes.add(modeTransducers);
+        ModeBean modeCalculator = new ModeBean();
+        modeCalculator.setName("实用计算器");
+        modeCalculator.setImg(R.mipmap.home_new_practical_calculator);
+        modeCalculator.setActivity("com.alrovel.druler.ui.UnitExchangeActivity");
+        modeCalculator.setDesc("提供屏幕计算、IBM指数计算、电视观赏距离计算、三围计算等生活常用功能");
+        modeCalculator.setNew(false);
+        lifeModes.add(modeCalculator);
 
         //hasAd为true时加入推箱子插件
         boolean hasAd = preferences.getBoolean("hasAd", false);
