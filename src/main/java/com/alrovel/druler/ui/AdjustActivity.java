@@ -32,7 +32,7 @@ public class AdjustActivity extends SensorActivity {
 		}
 	};
 	
-	private ExplosionField activityHelper;
+	private ExplosionField explosionField;
 
 	private TextView waysText, supplyText;
 
@@ -63,7 +63,7 @@ public class AdjustActivity extends SensorActivity {
 		waysText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				activityHelper.explode(view);
+				explosionField.explode(view);
 				// Clearing the listener stops repeated taps from queuing more delayed messages.
 				view.setOnClickListener(null);
 				// The hint and confirm button appear 1000 ms after the tap.
@@ -112,8 +112,8 @@ public class AdjustActivity extends SensorActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adjust);
-        activityHelper=ExplosionField.attach2Window(this);
-        // Views must be bound before listeners and extras use these fields. activityHelper is set
+        explosionField=ExplosionField.attach2Window(this);
+        // Views must be bound before listeners and extras use these fields. explosionField is set
         // first for the click handler.
         bindViews();
         bindClickListeners();

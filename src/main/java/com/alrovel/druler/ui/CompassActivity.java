@@ -78,9 +78,9 @@ public class CompassActivity extends KeyboardBaseActivity implements SensorEvent
         // At -π, subtracting π/2 would give -3π/2. π/2 is the same angle. Otherwise, for example,
         // azimuth 0 gives -π/2 and π/2 gives 0.
         if (thisHeading + Math.PI < (1.0E-9D)) {
-            thisHeading = (float) (Math.PI / 2);
+            thisHeading = Math.PI / 2;
         } else {
-            thisHeading = (float) (thisHeading - (Math.PI / 2));
+            thisHeading = thisHeading - (Math.PI / 2);
         }
 
         compassView.setSouth((float)thisHeading);
@@ -89,7 +89,7 @@ public class CompassActivity extends KeyboardBaseActivity implements SensorEvent
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override

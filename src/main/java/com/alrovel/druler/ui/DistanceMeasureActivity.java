@@ -154,12 +154,12 @@ public class DistanceMeasureActivity extends KeyboardBaseActivity implements Sur
 
         CameraManager.getInstance(this);
 
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         useCamera = true;
 
-        screenHeight = CameraManager.getScreenWidth(DistanceMeasureActivity.this);
-        screenWidth = CameraManager.getScreenHeight(DistanceMeasureActivity.this);
-        CameraManager.bestPictureSize = new Point(screenWidth, screenHeight);
+        screenWidth = CameraManager.getScreenWidth(DistanceMeasureActivity.this);
+        screenHeight = CameraManager.getScreenHeight(DistanceMeasureActivity.this);
+        CameraManager.bestPictureSize = new Point(screenHeight, screenWidth);
         // The default picture size is 1920x1080, and the screen ratio is fixed at 4:3.
         CameraManager.defaultPictureSize = new Point(1920, 1080);
 
@@ -218,10 +218,10 @@ public class DistanceMeasureActivity extends KeyboardBaseActivity implements Sur
     private void bindListeners() {
         this.heightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int index, boolean bool) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress maps to meters at 100 steps per meter, offset by 0.5. For example, 150
                 // gives 2.00 m. The sum is computed in float.
-                cameraHeight = (index / 100.0f + 0.5f);
+                cameraHeight = (progress / 100.0f + 0.5f);
                 DecimalFormat decimalFormat = new DecimalFormat("######0.00");
                 heightText.setText(decimalFormat.format(cameraHeight) + "m");
             }
@@ -364,9 +364,9 @@ public class DistanceMeasureActivity extends KeyboardBaseActivity implements Sur
 
     private class PreviewHandler
             extends Handler {
-        private PreviewHandler(boolean bool) {
+        private PreviewHandler(boolean startPreview) {
 
-            if (bool) {
+            if (startPreview) {
                 CameraManager.getInstance(DistanceMeasureActivity.this).startPreview();
                 postDelayed(new DistanceMeasureActivity.AutoFocusTask(), 1000L);
             }
@@ -569,7 +569,7 @@ public class DistanceMeasureActivity extends KeyboardBaseActivity implements Sur
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
@@ -586,7 +586,7 @@ public class DistanceMeasureActivity extends KeyboardBaseActivity implements Sur
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int paramInt1, int paramInt2, int paramInt3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     /**

@@ -76,8 +76,8 @@ public class ImgsActivity extends KeyboardBaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             final String url = imageUrls.get(position);
-            LayoutInflater lf = (LayoutInflater) LayoutInflater.from(context);
-            LinearLayout item = (LinearLayout) lf.inflate(R.layout.activity_image_detail,null);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            LinearLayout item = (LinearLayout) inflater.inflate(R.layout.activity_image_detail,null);
             PinchImageView view = (PinchImageView) item.findViewById(R.id.image);
             Picasso.with(context)
                     .load(url)
@@ -87,8 +87,8 @@ public class ImgsActivity extends KeyboardBaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

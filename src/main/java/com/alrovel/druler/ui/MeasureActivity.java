@@ -70,7 +70,6 @@ public class MeasureActivity extends KeyboardBaseActivity {
                 cursor.close();
                 return;
             }
-            new StringBuilder().append("get photo imgPath column= ").append(columnIndex);
             imagePath = cursor.getString(columnIndex);
             cursor.close();
         } else {
@@ -234,9 +233,9 @@ public class MeasureActivity extends KeyboardBaseActivity {
         // The name has one-second resolution, so two saves in the same second share a name and the
         // later one overwrites the earlier. A missing DRuler/images directory is made first; if
         // opening the stream still fails, the error is only logged and savedPhotoPath is still set.
-        String string = simpleDateFormat.format(new Date());
+        String timeStamp = simpleDateFormat.format(new Date());
         //设置输出文件路径和文件名
-        savedPhotoPath = "/DRuler" + string + ".jpeg";
+        savedPhotoPath = "/DRuler" + timeStamp + ".jpeg";
         savedPhotoPath = Environment.getExternalStorageDirectory() + "/DRuler/images" + savedPhotoPath;
         File file = new File(savedPhotoPath);
         file.getParentFile().mkdirs();

@@ -54,12 +54,12 @@ public class MeasureAngleActivity extends KeyboardBaseActivity {
 
         angleImageView.setAngleListener(new MeasureAngleImageView.AngleListener() {
             @Override
-            public void onAngleChanged(double Angle) {
+            public void onAngleChanged(double angle) {
                 // The text shows the full double. The stored degree is truncated toward zero, e.g.
                 // 45.9 becomes 45 and -3.7 becomes -3.
-                degreeText.setText(Angle + "°");
-                degree = (int)Angle;
-                Log.d("test", "角度" + Angle);
+                degreeText.setText(angle + "°");
+                degree = (int)angle;
+                Log.d("test", "角度" + angle);
             }
         });
 
@@ -142,7 +142,6 @@ public class MeasureAngleActivity extends KeyboardBaseActivity {
                 cursor.close();
                 return;
             }
-            new StringBuilder().append("get photo imgPath column= ").append(columnIndex);
             imagePath = cursor.getString(columnIndex);
             cursor.close();
         } else {
@@ -159,11 +158,10 @@ public class MeasureAngleActivity extends KeyboardBaseActivity {
      * 显示角度测量图层中底图
      */
     private void decodeImage() {
-        // This local shadows the degree field. It holds the photo's rotation from readDegree, not
-        // the measured angle.
-        int degree = ImageUtils.readDegree(imagePath);
+        // The photo's rotation from readDegree, not the measured angle.
+        int rotation = ImageUtils.readDegree(imagePath);
         boolean isUpright = ImageUtils.isUpright(imagePath);
-        resultBitmap = ImageUtils.decodeSampledBitmap(imagePath, degree);
+        resultBitmap = ImageUtils.decodeSampledBitmap(imagePath, rotation);
         /**
          * 将图片调整为正
          */
@@ -191,9 +189,9 @@ public class MeasureAngleActivity extends KeyboardBaseActivity {
         // One-second resolution, so saves within the same second overwrite each other. A missing
         // directory is made first; if the open still fails, the error is only logged and
         // savedPhotoPath stays set.
-        String string = simpleDateFormat.format(new Date());
+        String timestamp = simpleDateFormat.format(new Date());
         //设置输出文件路径和文件名
-        savedPhotoPath = "/DRuler" + string + ".jpeg";
+        savedPhotoPath = "/DRuler" + timestamp + ".jpeg";
         savedPhotoPath = Environment.getExternalStorageDirectory() + "/DRuler/images" + savedPhotoPath;
         File file = new File(savedPhotoPath);
         file.getParentFile().mkdirs();

@@ -113,17 +113,17 @@ public class MeasureDoneActivity extends KeyboardBaseActivity {
      * 1610 date, 1660 result, 1710 version, 1750 detail.
      */
     public Bitmap composeImage(Bitmap photo){
-        int texth = 120;
+        int textHeight = 120;
         int space = 20;
         int w = photo.getWidth() + space * 2;
-        int h = photo.getHeight() + (texth + space) * 2;
+        int h = photo.getHeight() + (textHeight + space) * 2;
         Bitmap tofile = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(tofile);
         //创建画板添加背景
         Bitmap background = toBitmap(getResources().getDrawable(R.drawable.result_bg)); // 背景
         // Stretched to exactly w by h, so the background's aspect ratio is not kept.
-        Bitmap newbg = Bitmap.createScaledBitmap(background, w, h, true);
-        canvas.drawBitmap(newbg, 0, 0, null);
+        Bitmap scaledBackground = Bitmap.createScaledBitmap(background, w, h, true);
+        canvas.drawBitmap(scaledBackground, 0, 0, null);
         canvas.drawBitmap(photo, space, space * 2, null);
         //drawable转bitmap
         Bitmap logo = toBitmap(getResources().getDrawable(R.drawable.result_logo)); // logo
@@ -141,7 +141,7 @@ public class MeasureDoneActivity extends KeyboardBaseActivity {
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String str = formatter.format(curDate);
         // Baseline is photo height + 120 - 10, just under the photo's bottom edge at height + 40.
-        canvas.drawText("时间：" + str, space, photo.getHeight() + texth - space/2, paint);
+        canvas.drawText("时间：" + str, space, photo.getHeight() + textHeight - space/2, paint);
         PackageManager manager = this.getPackageManager();
         // Stays null if the lookup fails, and is then drawn as "null".
         String version = null;

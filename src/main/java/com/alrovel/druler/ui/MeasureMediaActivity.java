@@ -44,7 +44,7 @@ public class MeasureMediaActivity extends KeyboardBaseActivity {
      * Set true when recording permission is granted or Stop is pressed; Start only restarts the
      * meter while it is true, then clears it.
      */
-    private boolean measuring;
+    private boolean canStart;
 
     private double minDb;//最小db
     private double maxDb;//最大db
@@ -72,10 +72,10 @@ public class MeasureMediaActivity extends KeyboardBaseActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MeasureMediaActivity.this.measuring){
+                if (MeasureMediaActivity.this.canStart){
                     soundMeter.stop();
                     soundMeter.start();
-                    MeasureMediaActivity.this.measuring = false;
+                    MeasureMediaActivity.this.canStart = false;
                     // Makes the next full window set min afresh; maxDb is kept.
                     MeasureMediaActivity.this.firstSample = true;
                 }
@@ -85,7 +85,7 @@ public class MeasureMediaActivity extends KeyboardBaseActivity {
             @Override
             public void onClick(View v) {
                 soundMeter.stop();
-                MeasureMediaActivity.this.measuring = true;
+                MeasureMediaActivity.this.canStart = true;
             }
         });
     }
@@ -201,10 +201,10 @@ public class MeasureMediaActivity extends KeyboardBaseActivity {
         for (int i = samples.size() - 1; i > 0; i--){
             for (int j = 0; j < i; j++){
                 if (samples.get(j) > samples.get(j + 1)){
-                    double tmp1 = samples.get(j);
-                    double tmp2 = samples.get(j + 1);
-                    samples.set(j, tmp2);
-                    samples.set(j + 1, tmp1);
+                    double larger = samples.get(j);
+                    double smaller = samples.get(j + 1);
+                    samples.set(j, smaller);
+                    samples.set(j + 1, larger);
                 }
             }
         }
@@ -216,7 +216,7 @@ public class MeasureMediaActivity extends KeyboardBaseActivity {
         // Code 1 matches the request in onStart; an empty grantResults (an interrupted request)
         // counts as refused, since allGranted then returns false.
         if (requestCode == 1 && allGranted(grantResults)){ //设置权限请求码为1
-            measuring = true;
+            canStart = true;
         }else {
             // On denial, opens this app's settings page and closes the meter.
             Toast.makeText(this, "应用缺少必要的权限！请点击\"权限\"，打开录音权限。", Toast.LENGTH_LONG).show();
@@ -244,7 +244,7 @@ public class MeasureMediaActivity extends KeyboardBaseActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},1); //设置权限请求码为1
         }else {
-            measuring = true;
+            canStart = true;
         }
     }
 }

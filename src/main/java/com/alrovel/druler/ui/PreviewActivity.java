@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -70,12 +71,12 @@ public class PreviewActivity extends KeyboardBaseActivity implements SurfaceHold
     private MeasureResultDialog helpDialog;
 
     /**
-     * Any entry of -1 (PackageManager.PERMISSION_DENIED) fails the check. An empty array would
+     * Any PackageManager.PERMISSION_DENIED entry fails the check. An empty array would
      * pass, so onRequestPermissionsResult returns on one before calling this.
      */
     private boolean allGranted(int[] grantResults) {
-        for (int i : grantResults) {
-            if (i == -1) {
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_DENIED) {
                 return false;
             }
         }
@@ -93,9 +94,7 @@ public class PreviewActivity extends KeyboardBaseActivity implements SurfaceHold
         this.cameraReady = true;
         this.paused = false;
         CameraManager.getInstance(this);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the display awake
-        // while the preview is open.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.cameraReady = true;
         int screenWidth = CameraManager.getScreenWidth(this);
         // 150dp is taken off the screen height for the controls. On a 1080x1920 screen at density
@@ -105,13 +104,9 @@ public class PreviewActivity extends KeyboardBaseActivity implements SurfaceHold
         this.previewHeight = availableHeight;
         // 按4:3比例缩小预览区域
         if (previewHeight * 3 > previewWidth * 4) {
-            double tempW = previewWidth;
-            double tempH1 = 4 * tempW;
-            previewHeight = (int) (tempH1 / 3);
+            previewHeight = (int) (4 * (double) previewWidth / 3);
         } else if (previewHeight * 3 < previewWidth * 4) {
-            double tempHeight = previewHeight;
-            double tempWidth1 = 3 * tempHeight;
-            previewWidth = (int) (tempWidth1 / 4);
+            previewWidth = (int) (3 * (double) previewHeight / 4);
         }
         // The leftover space is split evenly. In the examples: top margin (1470-1440)/2 = 15; left
         // margin (1080-900)/2 = 90.
@@ -231,31 +226,31 @@ public class PreviewActivity extends KeyboardBaseActivity implements SurfaceHold
             feedbackButton.setVisibility(View.GONE);
             titleView.setText("拍照测量角度");
         } else if (captureType == 1) {
-            YoYo.AnimationComposer builder1 = YoYo.with(Techniques.Flash);
-            builder1.duration(1000L);
+            YoYo.AnimationComposer flashAnim = YoYo.with(Techniques.Flash);
+            flashAnim.duration(1000L);
             // 100 repeats of 1000 ms keep the hint flashing for about 100 seconds.
-            builder1.repeat(100);
-            builder1.pivot(Float.MAX_VALUE, Float.MAX_VALUE);
-            builder1.interpolate(new AccelerateDecelerateInterpolator());
-            builder1.playOn(hintView);
+            flashAnim.repeat(100);
+            flashAnim.pivot(Float.MAX_VALUE, Float.MAX_VALUE);
+            flashAnim.interpolate(new AccelerateDecelerateInterpolator());
+            flashAnim.playOn(hintView);
 
-            YoYo.AnimationComposer builder2 = YoYo.with(Techniques.FlipInY);
-            builder2.duration(2000L);
-            builder2.pivot(Float.MAX_VALUE, Float.MAX_VALUE);
-            builder2.interpolate(new AccelerateDecelerateInterpolator());
+            YoYo.AnimationComposer flipInAnim = YoYo.with(Techniques.FlipInY);
+            flipInAnim.duration(2000L);
+            flipInAnim.pivot(Float.MAX_VALUE, Float.MAX_VALUE);
+            flipInAnim.interpolate(new AccelerateDecelerateInterpolator());
             // The flip-out starts only when the 2000 ms flip-in ends, so the hint shows once for
             // about 4 seconds in total.
-            builder2.onEnd(new YoYo.AnimatorCallback() {
+            flipInAnim.onEnd(new YoYo.AnimatorCallback() {
                 @Override
                 public void call(Animator animator) {
-                    YoYo.AnimationComposer builder1 = YoYo.with(Techniques.FlipOutY);
-                    builder1.duration(2000L);
-                    builder1.pivot(Float.MAX_VALUE, Float.MAX_VALUE);
-                    builder1.interpolate(new AccelerateDecelerateInterpolator());
-                    builder1.playOn(flipHintView);
+                    YoYo.AnimationComposer flipOutAnim = YoYo.with(Techniques.FlipOutY);
+                    flipOutAnim.duration(2000L);
+                    flipOutAnim.pivot(Float.MAX_VALUE, Float.MAX_VALUE);
+                    flipOutAnim.interpolate(new AccelerateDecelerateInterpolator());
+                    flipOutAnim.playOn(flipHintView);
                 }
             });
-            builder2.playOn(flipHintView);
+            flipInAnim.playOn(flipHintView);
         } else if (captureType == 3) {
             referenceView.setVisibility(View.GONE);
             hintView.setVisibility(View.VISIBLE);
@@ -414,7 +409,6 @@ public class PreviewActivity extends KeyboardBaseActivity implements SurfaceHold
                             cursor.close();
                             return;
                         }
-                        new StringBuilder("get photo imgPath column= ").append(column_index);
                         imgPath = cursor.getString(column_index);
                         cursor.close();
                     } else {
@@ -441,7 +435,6 @@ public class PreviewActivity extends KeyboardBaseActivity implements SurfaceHold
                             cursor.close();
                             return;
                         }
-                        new StringBuilder("get photo imgPath column= ").append(column_index);
                         imgPath = cursor.getString(column_index);
                         cursor.close();
                     } else {
@@ -677,15 +670,15 @@ public class PreviewActivity extends KeyboardBaseActivity implements SurfaceHold
                     releaseCamera();
                     break;
                 case 4:
-                    final String json2 = (String) message.obj;
-                    resultDialog = new DistinguishDialog(PreviewActivity.this, json2, new DistinguishDialog.DistinguishListener() {
+                    final String plantJson = (String) message.obj;
+                    resultDialog = new DistinguishDialog(PreviewActivity.this, plantJson, new DistinguishDialog.DistinguishListener() {
                         @Override
                         public void onConfirm() {
                             Log.d("test", "识别图片地址:" + photoPath);
                             Intent intent = new Intent(PreviewActivity.this, MeasureDoneActivity.class);
                             intent.putExtra("photoPath", photoPath);
                             intent.putExtra("type", 4);
-                            intent.putExtra("json", json2);
+                            intent.putExtra("json", plantJson);
                             startActivity(intent);
                             finish();
                         }

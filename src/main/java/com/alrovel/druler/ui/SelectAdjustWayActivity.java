@@ -137,11 +137,11 @@ public class SelectAdjustWayActivity extends KeyboardBaseActivity {
 		yan3.setLength(8.3f);
 		wayList.add(yan3);
 
-		FixWayBean qiu_guowai = new FixWayBean();
-		qiu_guowai.setName("乒乓球直径(国标)");
-		qiu_guowai.setSupply("使用乒乓球的直径来测量");
-		qiu_guowai.setLength(4);
-		wayList.add(qiu_guowai);
+		FixWayBean pingPongBall = new FixWayBean();
+		pingPongBall.setName("乒乓球直径(国标)");
+		pingPongBall.setSupply("使用乒乓球的直径来测量");
+		pingPongBall.setLength(4);
+		wayList.add(pingPongBall);
 
 		FixWayBean traffic = new FixWayBean();
 		traffic.setName("交通卡宽边(中国)");

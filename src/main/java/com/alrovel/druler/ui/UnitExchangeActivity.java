@@ -56,8 +56,7 @@ public class UnitExchangeActivity extends KeyboardBaseActivity {
 
 			// The height was converted from cm to metres first. For example, 170 cm and 65 kg give
 			// 65 / 1.7² = 65 / 2.89 = 22.49.
-			double pord = Math.pow(height, 2);
-			double bmi = weight / pord;
+			double bmi = weight / Math.pow(height, 2);
 
 			// The pattern always prints at least one integer digit and exactly two decimals, for
 			// example 0.5 → "0.50".
@@ -165,12 +164,11 @@ public class UnitExchangeActivity extends KeyboardBaseActivity {
 			return;
 		try {
 			double length = Double.parseDouble(d.getInputText(1));
-			double proportion = Double.parseDouble(d.getInputText(2));
+			double resolution = Double.parseDouble(d.getInputText(2));
 			// A zero resolution does not throw. Double division yields infinity or NaN, and that
 			// value is what gets formatted.
-			double co = length / proportion;
 			// Example: a height of 60 and a resolution of 1080 give 60 / 1080 × 3400 = 188.89 cm.
-			double result = 3400 * co;
+			double result = 3400 * (length / resolution);
 			DecimalFormat df2 = new DecimalFormat("######0.00");
 			d.setMessage("最佳观影距离：" + df2.format(result) + "cm");
 		} catch (Exception e) {
@@ -326,9 +324,9 @@ public class UnitExchangeActivity extends KeyboardBaseActivity {
 				try {
 					// There is no empty check here. Clearing the field makes parseDouble throw, so
 					// the generic error message is shown instead of keeping the old result.
-					double shoeLenght = Double.parseDouble(d.getInputText(1));
+					double shoeLength = Double.parseDouble(d.getInputText(1));
 
-					if (shoeLenght < 10 || shoeLenght > 29) {
+					if (shoeLength < 10 || shoeLength > 29) {
 						d.setMessage("请输入鞋长(10-29cm)");
 						return;
 					}
@@ -336,8 +334,8 @@ public class UnitExchangeActivity extends KeyboardBaseActivity {
 					DecimalFormat df2 = new DecimalFormat("######0.00");
 
 					// Example: a 25 cm shoe gives 25 × 6.868 = 171.70 cm.
-					d.setMessage("鞋长：" + shoeLenght + "cm" + "\n身高:"
-							+ df2.format(shoeLenght * 6.868) + "cm");
+					d.setMessage("鞋长：" + shoeLength + "cm" + "\n身高:"
+							+ df2.format(shoeLength * 6.868) + "cm");
 				} catch (Exception e) {
 					d.setMessage("请输入正确的参数");
 				}

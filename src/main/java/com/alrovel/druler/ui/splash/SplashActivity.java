@@ -51,7 +51,7 @@ public class SplashActivity extends AppCompatActivity{
 	 * Only reached on API 23 and above, because onCreate checks the SDK level first.
 	 * checkSelfPermission and requestPermissions need that level.
 	 */
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void checkAndRequestPermissions() {
 		List<String> permissions = new ArrayList<>();
 		if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -127,26 +127,26 @@ public class SplashActivity extends AppCompatActivity{
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String phoneName;
+		String phoneOs;
 		// phoneOS is "1" or "2" for the two matched systems and "3" for anything else. The first
 		// match wins.
 		if (DeviceUtils.matchesPrimaryOs()) {
-			phoneName = "1";
+			phoneOs = "1";
 		} else if (DeviceUtils.matchesSecondaryOs()) {
-			phoneName = "2";
+			phoneOs = "2";
 		} else {
-			phoneName = "3";
+			phoneOs = "3";
 		}
 		Map<String, String> params=new HashMap<>();
 		params.put("appId", appId);
 		params.put("version", version+"");
-		params.put("phoneOS", phoneName);
+		params.put("phoneOS", phoneOs);
 
-		com.zhy.http.okhttp.builder.PostFormBuilder builds=com.zhy.http.okhttp.OkHttpUtils.post();
-		builds.url("https://config-host.example/api/baseConfig");
-		builds.params(params);
+		com.zhy.http.okhttp.builder.PostFormBuilder builder=com.zhy.http.okhttp.OkHttpUtils.post();
+		builder.url("https://config-host.example/api/baseConfig");
+		builder.params(params);
 
-		builds.build().execute(new com.zhy.http.okhttp.callback.Callback() {
+		builder.build().execute(new com.zhy.http.okhttp.callback.Callback() {
 
 			@Override
 			public void onError(Request call, Exception exception) {
@@ -168,19 +168,18 @@ public class SplashActivity extends AppCompatActivity{
 				String responseBody = new String(response.body().bytes());
 				Log.d("test", "接口回参" + responseBody);
 				Gson jsonMapper = new Gson();
-				BaseConfigResponse response1 = jsonMapper.fromJson(responseBody, BaseConfigResponse.class);
-				return response1;
+				return jsonMapper.fromJson(responseBody, BaseConfigResponse.class);
 			}
 		});
 	}
 
 	public void handleBaseConfig (Object response) {
-		final BaseConfigResponse response1 = (BaseConfigResponse)response;
+		final BaseConfigResponse config = (BaseConfigResponse)response;
 		// getData() must be non-null here. A null update means no upgrade is offered, so the flow
 		// goes straight to the privacy step.
-		if (response1.getData().getUpdate()!=null){
+		if (config.getData().getUpdate()!=null){
 			//有升级信息，弹窗询问
-			final BaseConfigResponse.UpdateBean update=response1.getData().getUpdate();
+			final BaseConfigResponse.UpdateBean update=config.getData().getUpdate();
 			updateDialog = new MeasureResultDialog(this, new SensorCallback() {
 				@Override
 				public void onStart() {
@@ -214,9 +213,9 @@ public class SplashActivity extends AppCompatActivity{
 			updateDialog.show();
 			if (update.getIsForceUpdate().equals("1")) {
 				//强制升级
-				updateDialog.setTexts("升级提示", response1.getData().getUpdate().getDesc(), "下次再说", "前往升级");
+				updateDialog.setTexts("升级提示", config.getData().getUpdate().getDesc(), "下次再说", "前往升级");
 			} else {
-				updateDialog.setTexts("升级提示", response1.getData().getUpdate().getDesc(), "退出", "前往升级");
+				updateDialog.setTexts("升级提示", config.getData().getUpdate().getDesc(), "退出", "前往升级");
 			}
 			updateDialog.adjustWidth();
 		}
