@@ -29,16 +29,11 @@ import java.util.List;
 public class ImageGridAdapter extends BaseListAdapter<ImageBean> {
     private SelectionListener listener; // 选择事件监听
     private FrameLayout.LayoutParams layoutParams;// 设置图片的宽高
-    private Context context2;
-    private List<ImageBean> items2;
 
     // 图片选择上下文： 1：浏览模式  2：多选模式
     private int mode = 1;
     public ImageGridAdapter(Context context, List<ImageBean> items, int layoutResId) {
         super(context, items, layoutResId);
-
-        this.context2 = context;
-        this.items2 = items;
 
         // 动态修改宽高
         float width = RulerUtils.getScreenWidth(context);
@@ -68,7 +63,7 @@ public class ImageGridAdapter extends BaseListAdapter<ImageBean> {
             Log.e("test","picasso加载图片" +item.getImagePath());
             Log.e("test","iv"+photoView.getBackground().getCurrent());
             File file = new File(item.getImagePath());
-            RequestCreator request= Picasso.with(context2).load(file);
+            RequestCreator request= Picasso.with(context).load(file);
             request.placeholder(R.drawable.image_default);
             request.config(Bitmap.Config.RGB_565);
             request.tag("GridView");
@@ -106,9 +101,8 @@ public class ImageGridAdapter extends BaseListAdapter<ImageBean> {
                 // Clicks change nothing outside mode 2; the item flag holds the selection, and the
                 // next bind restores the checkbox from it.
                 if (mode == 2){
-                    // items2 is the same list the base class holds, so getItem sees the change.
-                    items2.get(position).setSelect(!items2.get(position).isSelect());
-                    checkBox.setChecked(items2.get(position).isSelect());
+                    items.get(position).setSelect(!items.get(position).isSelect());
+                    checkBox.setChecked(items.get(position).isSelect());
 
                     if (listener != null)
                         listener.onSelectionChanged();

@@ -40,8 +40,7 @@ public class UploadPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Both types share one layout, inflated with no parent so RecyclerView assigns layout
         // params.
         View view = View.inflate(context, R.layout.item_pic_sm,null);
-        RecyclerView.ViewHolder holder  = new PicViewHolder(view);
-        return holder;
+        return new PicViewHolder(view);
     }
 
     @Override

@@ -167,7 +167,7 @@ public class RulerUtils {
             boolean mark = false ;
             for (int i=0; i<runningServiceInfoList.size(); i++) {
                 // Compares the full class name, so serviceName must be fully qualified.
-                if ((runningServiceInfoList.get(i).service.getClassName().toString()).equals(serviceName)) {
+                if (runningServiceInfoList.get(i).service.getClassName().equals(serviceName)) {
                     mark = true;
                     break;
                 }
@@ -229,8 +229,7 @@ public class RulerUtils {
 
         // Directories give false. isFile is already false for a missing path.
         if (file.isFile() && file.exists()) {
-            boolean result = file.delete();
-            return result;
+            return file.delete();
         }
         return false;
     }
@@ -325,7 +324,7 @@ public class RulerUtils {
         // API 17+ uses getRealSize. API 14 to 16 reach the raw size through reflection. Older
         // versions fall back to displayMetrics. The real size can include areas such as system
         // bars that displayMetrics leaves out.
-        if (Build.VERSION.SDK_INT >= 17){//新版本
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){//新版本
 
             Point size = new Point();
 
@@ -335,7 +334,7 @@ public class RulerUtils {
 
             realHeight = size.y;
 
-        } else if (Build.VERSION.SDK_INT < 17 && Build.VERSION.SDK_INT >= 14) {//4.0版本
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//4.0版本
 
             try {
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
@@ -394,8 +393,8 @@ public class RulerUtils {
 
     public static void saveEachMmToPx(double eachmm,final Context context) {
 
-        // Mode 0 is MODE_PRIVATE. "DRuler" is also the file that runFirstOpenSetup reads.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("DRuler", 0);
+        // "DRuler" is also the file that runFirstOpenSetup reads.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("DRuler", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -522,7 +521,7 @@ public class RulerUtils {
 
         //第一次打开本程序
 
-        SharedPreferences sharedPreferences = context.getSharedPreferences("DRuler",0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("DRuler",Context.MODE_PRIVATE);
 
         // Defaults to true, so an install with no stored flag calibrates once.
         final boolean isFirstOpen = sharedPreferences.getBoolean("firstOpen",true);

@@ -117,13 +117,13 @@ public class DistinguishDialog extends Dialog {
 
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(getContext(),  H5Activity.class);
                 // The item name is used both as the page title and as the path segment of the
                 // encyclopedia URL.
-                intent.putExtra("title", items.get(i).getName());
-                intent.putExtra("url", "https://baike.baidu.com/item/" + items.get(i).getName());
+                intent.putExtra("title", items.get(position).getName());
+                intent.putExtra("url", "https://baike.baidu.com/item/" + items.get(position).getName());
                 intent.putExtra("isNeedWindows", "2");
                 intent.putExtra("isGame", "2");
                 intent.putExtra("isNeedSavePic", "false");

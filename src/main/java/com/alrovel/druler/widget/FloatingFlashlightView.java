@@ -107,8 +107,8 @@ public class FloatingFlashlightView extends LinearLayout {
                 Class<?> c = Class.forName("com.android.internal.R$dimen");
                 Object o = c.newInstance();
                 Field field = c.getField("status_bar_height");
-                int x = (Integer) field.get(o);
-                cachedStatusBarHeight = getResources().getDimensionPixelSize(x);
+                int resId = (Integer) field.get(o);
+                cachedStatusBarHeight = getResources().getDimensionPixelSize(resId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -146,10 +146,8 @@ public class FloatingFlashlightView extends LinearLayout {
 
                 downX = event.getRawX();
 
-                float downRawX = event.getRawX();
                 // Raw coordinates are screen-absolute, so the status bar height is removed to
                 // match the window's y space.
-                float downRawY = event.getRawY() - getStatusBarHeight();
                 touchX = event.getRawX();
                 touchY = event.getRawY() - getStatusBarHeight();
                 break;

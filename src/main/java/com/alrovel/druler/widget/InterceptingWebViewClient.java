@@ -36,9 +36,7 @@ class InterceptingWebViewClient extends WebViewEx.ScriptInjectingWebViewClient {
         if(!KeywordChecker.containsKeyword(context,lowerUrl)){
             return super.shouldInterceptRequest(view, lowerUrl);
         }
-        WebResourceResponse response=new WebResourceResponse(null,null,null);
-
-        return response;
+        return new WebResourceResponse(null,null,null);
     }
 
 	@Override
@@ -48,8 +46,8 @@ class InterceptingWebViewClient extends WebViewEx.ScriptInjectingWebViewClient {
        {
 		 	Intent intent = new Intent();
            intent.setAction("android.intent.action.VIEW");
-           Uri content_url = Uri.parse(url);
-           intent.setData(content_url);
+           Uri uri = Uri.parse(url);
+           intent.setData(uri);
            try {
                context.startActivity(intent);
            } catch (ActivityNotFoundException e) {

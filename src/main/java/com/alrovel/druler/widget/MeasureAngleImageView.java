@@ -145,17 +145,17 @@ public class MeasureAngleImageView extends AppCompatImageView {
         int eAngle = computeAngle(point2X, point2Y, point3X, point3Y);
         // Sweep clockwise from the start bearing to the end bearing, in (0, 360]. Example: s=30,
         // e=120 gives 450, reduced to 90; s=300, e=30 gives 90 directly; equal bearings give 360.
-        double rAngle=(360.0-sAngle) + eAngle;
-        if(rAngle>360) {
-            rAngle=eAngle-sAngle;
+        double sweepAngle=(360.0-sAngle) + eAngle;
+        if(sweepAngle>360) {
+            sweepAngle=eAngle-sAngle;
         }
 
         // Canvas arcs start at 3 o'clock, so 90 is subtracted to turn a bearing from straight up
         // into a canvas start angle.
-        canvas.drawArc(rectF, sAngle-90, (float)rAngle, true, arcPaint);
+        canvas.drawArc(rectF, sAngle-90, (float)sweepAngle, true, arcPaint);
         if (angleListener != null){
             // Called on every redraw, not only after a drag.
-            angleListener.onAngleChanged(rAngle);
+            angleListener.onAngleChanged(sweepAngle);
         }
     }
 

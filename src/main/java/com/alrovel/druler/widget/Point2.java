@@ -40,7 +40,7 @@ public class Point2 implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeDouble(x);
         parcel.writeDouble(y);
 	}

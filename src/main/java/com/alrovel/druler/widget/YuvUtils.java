@@ -2,10 +2,10 @@ package com.alrovel.druler.widget;
 
 public abstract class YuvUtils {
     /**
-     * Despite its name, this returns the mean red value (0 to 255) of an NV21 frame. width and
-     * height must be non-zero, or the division throws.
+     * Returns the mean red value (0 to 255) of an NV21 frame. width and height must be non-zero,
+     * or the division throws.
      */
-    public static int averageLuma(byte[] input, int width, int height) {
+    public static int averageRed(byte[] input, int width, int height) {
         if (input == null) {
             return 0;
         }
@@ -26,7 +26,7 @@ public abstract class YuvUtils {
             int uvp = frameSize + (j >> 1) * width;
             int u = 0, v = 0;
             for (int i = 0; i < width; i++, yp++) {
-                int y = (0xff & ((int) input[yp])) - 16;
+                int y = (0xff & input[yp]) - 16;
                 if (y < 0)
                     y = 0;
                 // Each V/U pair covers two adjacent pixels, so it is read only on even columns.
