@@ -3,7 +3,6 @@ package com.netease.newsfeedshybrid.feeds.base;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.netease.newsfeedshybrid.R;
 import com.netease.newsfeedshybrid.feeds.util.ResourceUtil;
@@ -16,16 +15,14 @@ public class BaseNavActivity extends BaseActivity {
     protected HybridNavigationBar navigationBar;
 
     private void initRootView() {
-        ViewGroup rootView = (ViewGroup) findViewById(R.id.root_view);
         this.contentContainer = (ViewGroup) findViewById(R.id.content_view);
     }
 
     private void initNavigationBar() {
 
-        FrameLayout navContainer = (FrameLayout) findViewById(R.id.navigation_bar_container);
         navigationBar = (HybridNavigationBar) findViewById(R.id.navigation_bar);
 
-        navigationBar.setBackgroundColor(ResourceUtil.getColor2(this, R.color.nfh_transparent));
+        navigationBar.setBackgroundColor(ResourceUtil.getColor(this, R.color.nfh_transparent));
 
         setLeftClickListener(new View.OnClickListener() {
             @Override

@@ -77,7 +77,7 @@ public class HybridNavigationBar extends FrameLayout {
      * 根据resId设置左按钮文字
      */
     public void setLeftTextString(int resId) {
-        this.setLeftTextString(ResourceUtil.getString2(getContext(), resId));
+        this.setLeftTextString(ResourceUtil.getString(getContext(), resId));
     }
 
     /**
@@ -109,7 +109,7 @@ public class HybridNavigationBar extends FrameLayout {
      * 根据resId设置左侧图标
      */
     public void setLeftViewIcon(int resId) {
-        this.setLeftViewIcon(ResourceUtil.getDrawable2(getContext(), resId));
+        this.setLeftViewIcon(ResourceUtil.getDrawable(getContext(), resId));
     }
 
     /**
@@ -124,7 +124,7 @@ public class HybridNavigationBar extends FrameLayout {
     }
 
     public void setRightText(int resId) {
-        this.setRightText(ResourceUtil.getString2(getContext(), resId));
+        this.setRightText(ResourceUtil.getString(getContext(), resId));
     }
 
     public void setRightText(String str) {
@@ -159,7 +159,7 @@ public class HybridNavigationBar extends FrameLayout {
      * 根据resId设置右侧图标
      */
     public void setRightViewIcon(int resId) {
-        this.setRightViewIcon(ResourceUtil.getDrawable2(getContext(), resId));
+        this.setRightViewIcon(ResourceUtil.getDrawable(getContext(), resId));
     }
 
     /**
@@ -173,7 +173,7 @@ public class HybridNavigationBar extends FrameLayout {
      * 根据resId设置标题
      */
     public void setTitle(int resId) {
-        this.setTitle(ResourceUtil.getString2(getContext(), resId));
+        this.setTitle(ResourceUtil.getString(getContext(), resId));
     }
 
     /**
@@ -193,7 +193,7 @@ public class HybridNavigationBar extends FrameLayout {
      * 设置标题字体颜色
      */
     public void setTitleTextColorRes(int colorResId) {
-        titleView.setTextColor(ResourceUtil.getColor2(getContext(), colorResId));
+        titleView.setTextColor(ResourceUtil.getColor(getContext(), colorResId));
     }
 
     /**

@@ -128,8 +128,7 @@ public class DefaultJsHandler extends JsHandler {
                 openNewsDetail(webView.getContext(), data);
                 // 无 break，继续执行 nativeCallback 分支
             case "nativeCallback":
-                JsHelper helper = webView.getJsHelper();
-                handleNativeCallback(helper, data);
+                handleNativeCallback(webView.getJsHelper(), data);
                 break;
             case "load_error":
                 handleLoadError(webView);

@@ -84,8 +84,8 @@ public abstract class BaseWebFragment extends Fragment implements NativeCallback
                 method.invoke(webView);
                 wasPaused = true;
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         super.onPause();
     }
@@ -101,8 +101,8 @@ public abstract class BaseWebFragment extends Fragment implements NativeCallback
                 }
                 wasPaused = false;
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         super.onResume();
     }
@@ -170,7 +170,7 @@ public abstract class BaseWebFragment extends Fragment implements NativeCallback
     }
 
     private void showShareDialog() {
-        final String[] items = {ResourceUtil.getString2(getContext(),R.string.nfh_wx_session), ResourceUtil.getString2(getContext(),R.string.nfh_wx_timeline)};
+        final String[] items = {ResourceUtil.getString(getContext(),R.string.nfh_wx_session), ResourceUtil.getString(getContext(),R.string.nfh_wx_timeline)};
         final Pair<String, Integer>[] pairs = new Pair[items.length];
         pairs[0] = new Pair<>(items[0], R.drawable.nfh_selector_wx_session_share);
         pairs[1] = new Pair<>(items[1], R.drawable.nfh_selector_wx_timeline_share);

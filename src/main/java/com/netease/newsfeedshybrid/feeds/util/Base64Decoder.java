@@ -43,7 +43,7 @@ public class Base64Decoder {
             String encoded, OutputStream os) throws IOException {
         for (int i = 0; i < encoded.length(); ) {
             // Skip whitespace before 4 bytes of data
-            while (i < encoded.length() && (char) encoded.charAt(i) <= ' ') {
+            while (i < encoded.length() && encoded.charAt(i) <= ' ') {
                 ++i;
             }
             if (i == encoded.length()) {

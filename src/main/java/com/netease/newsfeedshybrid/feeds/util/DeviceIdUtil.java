@@ -33,7 +33,7 @@ public class DeviceIdUtil {
     /**
      * 获取IMEI
      */
-    public static String getDeviceId2(Context context) {
+    public static String getImei(Context context) {
         boolean permission = (PackageManager.PERMISSION_GRANTED == context.getPackageManager().checkPermission(
                 "android.permission.READ_PHONE_STATE", context.getPackageName()));
 
@@ -84,7 +84,7 @@ public class DeviceIdUtil {
 
         try {
             Field f = Build.class.getField("SERIAL");
-            serial = (String) f.get(null).toString();
+            serial = f.get(null).toString();
         } catch (Exception e) {
         }
         if (serial == null) {
@@ -106,8 +106,7 @@ public class DeviceIdUtil {
 
     public static String getDeviceIdentifier(Context context) {
 
-        String result = "";
-        result = getDeviceId2(context);
+        String result = getImei(context);
         if ("".equals(result))
             result = getMacAddress(context);
         if ("".equals(result))
@@ -122,7 +121,7 @@ public class DeviceIdUtil {
         String androidId = getAndroidId(context);
         String serialNumber = "";
 
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             serialNumber = getSerialNumber();
             if (serialNumber.length() > 20) {
                 serialNumber = serialNumber.substring(0, 20);
@@ -133,7 +132,7 @@ public class DeviceIdUtil {
 
     public static String getEncodedDeviceId(Context context) {
         String deviceId = "";
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             deviceId = getDeviceIdentifier(context);
         } else {
             deviceId = getCompositeId(context);

@@ -27,7 +27,7 @@ public class ShareDialog {
 
         final CenterPopupWindow popup = new CenterPopupWindow(context, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, Gravity.BOTTOM);
         ((LinearLayout) popup.getContentView().getParent())
-                .setBackgroundColor(ResourceUtil.getColor2(context, R.color.nfh_transparent_black_60));
+                .setBackgroundColor(ResourceUtil.getColor(context, R.color.nfh_transparent_black_60));
 
         popup.setPopupHeight(context.getResources().getDisplayMetrics().heightPixels - ScreenUtil.getStatusBarHeight(context));
         View popView = View.inflate(context, R.layout.nfh_layout_pop_up_share, null);
@@ -80,12 +80,12 @@ public class ShareDialog {
 
     public static void applyPopupOffset(CenterPopupWindow popup,
                                         View anchorView,
-                                        boolean isLeft) {
+                                        boolean cancelable) {
 
         int contentBottomOffset = ScreenUtil.getNavigationBarHeight(anchorView.getContext()) +
-                ResourceUtil.getDimensionPixelSize2(anchorView.getContext(), R.dimen.nfh_action_bar_height);
+                ResourceUtil.getDimensionPixelSize(anchorView.getContext(), R.dimen.nfh_action_bar_height);
 
-        popup.show(anchorView, 0, 0, contentBottomOffset, isLeft);
+        popup.show(anchorView, Gravity.NO_GRAVITY, 0, contentBottomOffset, cancelable);
         popup.getContentView().setPadding(0, 0, 0, contentBottomOffset);
     }
 

@@ -46,7 +46,7 @@ public class FeedsWebChromeClient extends WebChromeClient {
     private void attachCustomView() {
         if (null != customView && null == customView.getParent()) {
             decorView.addView(customView, new FrameLayout.LayoutParams(
-                    -1, -1));
+                    FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -173,7 +173,7 @@ public class FeedsWebChromeClient extends WebChromeClient {
             decorView = (FrameLayout) webView.getRootView().findViewById(android.R.id.content);
         }
         this.videoContainer = new FrameLayout(this.context);
-        this.videoContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.videoContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         this.videoContainer.setBackgroundColor(Color.BLACK);
         this.decorView.addView(this.videoContainer);
         this.customView = view;
