@@ -1,6 +1,7 @@
 package com.alrovel.druler;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -34,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A4: the paged launcher HomeActivity. */
+/** The paged launcher HomeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLauncherTest {
 
@@ -109,7 +110,7 @@ public class HomeLauncherTest {
         assertTrue(choose.getBooleanExtra("isSelectReference", false));
         shadowOf(home).receiveResult(choose, 1, new Intent().putExtra("ways", "乒乓球").putExtra("length", 4.0));
         assertEquals(PreviewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("乒乓球", home.getSharedPreferences("DRuler", 0).getString("reference", ""));
+        assertEquals("乒乓球", home.getSharedPreferences("DRuler", Context.MODE_PRIVATE).getString("reference", ""));
     }
 
     @Test

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2/A3, J20-J23: HomeNewActivity as SplashActivity opens it, its tool grid, tabs and exit dialog. */
+/** HomeNewActivity as SplashActivity opens it, its tool grid, tabs and exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private StandInServer server;

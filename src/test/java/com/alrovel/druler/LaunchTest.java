@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1: the launch flow of SplashActivity, against the stand-in config server. */
+/** The launch flow of SplashActivity, against the stand-in config server. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private StandInServer server;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4-J6: calibrating the ruler (screen 320x470 px at 160 dpi) and choosing the photo reference. */
+/** Calibrating the ruler (screen 320x470 px at 160 dpi) and choosing the photo reference. */
 @RunWith(RobolectricTestRunner.class)
 public class RulerCalibrationTest {
     private final SharedPreferences prefs =

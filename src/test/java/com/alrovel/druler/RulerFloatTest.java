@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the floating ruler, shown over other apps by FloatRulerService. */
+/** The floating ruler, shown over other apps by FloatRulerService. */
 @RunWith(RobolectricTestRunner.class)
 public class RulerFloatTest {
     /** The floating rulers among the windows on screen. */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J3: the cm ruler screen (320 px wide screen, calibrated to 5 px/mm, so the ruler ends at 5.6 cm). */
+/** The cm ruler screen (320 px wide screen, calibrated to 5 px/mm, so the ruler ends at 5.6 cm). */
 @RunWith(RobolectricTestRunner.class)
 public class RulerScreenTest {
     private DRulerActivity activity;

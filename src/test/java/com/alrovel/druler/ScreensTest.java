@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J24 and J27: screens nothing in the app starts. */
+/** Screens nothing in the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Test

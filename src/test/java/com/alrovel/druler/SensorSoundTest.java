@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the decibel meter reads the microphone through SoundMeter. */
+/** The decibel meter reads the microphone through SoundMeter. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorSoundTest {
     /** Every sample the microphone gives; the level is 20·log10 of it. */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 compass, J17 flashlight, J18 level, J19 altitude: the screens fed by the sensor and camera shadows. */
+/** Compass, flashlight, level, altitude: the screens fed by the sensor and camera shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorToolsTest {
     private static final float G = 9.81f;

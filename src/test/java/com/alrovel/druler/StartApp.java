@@ -24,7 +24,7 @@ import standin.StandInServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start, not a test of a job: does the phone's part. It starts the stand-in servers, grants the
+ * The start, not a test: does the phone's part. It starts the stand-in servers, grants the
  * permissions, launches SplashActivity, answers its dialogs as a user would and prints the screen reached
  * with its tool tiles. Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */

@@ -19,7 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J14: each calculator of 实用计算器 — typed inputs give the result in the dialog message, out-of-range inputs the hint. */
+/** Each calculator of 实用计算器 — typed inputs give the result in the dialog message, out-of-range inputs the hint. */
 @RunWith(RobolectricTestRunner.class)
 public class CalcRangesTest {
     private UnitExchangeActivity activity;
@@ -53,25 +53,25 @@ public class CalcRangesTest {
         // a screen size from diagonal and ratio; a lone "." is no number
         assertEquals("宽：121.76cm\n高：68.49cm", calc(R.id.easy_button, "55", "1.7778"));
         assertEquals("请输入正确的参数", calc(R.id.easy_button, "55", "."));
-        // b diagonal inches and ratio; zero height gives an infinite ratio
+        // diagonal inches and ratio; zero height gives an infinite ratio
         assertEquals("英寸：19.69\n宽高比:0.75", calc(R.id.math_button1, "30", "40"));
         assertEquals("英寸：11.81\n宽高比:∞", calc(R.id.math_button1, "30", "0"));
-        // c blood pressure by age 16-65, whole years
+        // blood pressure by age 16-65, whole years
         assertEquals("收缩压：男 115 女 112\n舒张压：男 75 女 73", calc(R.id.math_button2, "30"));
         assertEquals("请输入年龄(16-65岁)", calc(R.id.math_button2, "66"));
         assertEquals("请输入正确的参数", calc(R.id.math_button2, "30.5"));
-        // d body measurements for 110-200 cm
+        // body measurements for 110-200 cm
         assertEquals("身高：170cm\n胸围：90cm\n腰围：62cm\n臀围：96cm", calc(R.id.math_button3, "170"));
         assertEquals("请输入110cm-200cm以内的身高", calc(R.id.math_button3, "109"));
-        // e BMI: height 110-200 cm, weight at least 25 kg
+        // BMI: height 110-200 cm, weight at least 25 kg
         assertEquals("BMI指数：22.49\n标准身材\n据统计，BMI指数在22的人寿命最长，加油。", calc(R.id.math_button4, "170", "65"));
         assertEquals("BMI指数：31.14\n轻度超重身材", calc(R.id.math_button4, "170", "90"));
         assertEquals("请输入110cm-200cm以内的身高", calc(R.id.math_button4, "201", "65"));
         assertEquals("请输入大于25kg的体重", calc(R.id.math_button4, "170", "24"));
-        // f height from a 10-29 cm shoe
+        // height from a 10-29 cm shoe
         assertEquals("鞋长：25.0cm\n身高:171.70cm", calc(R.id.math_button5, "25"));
         assertEquals("请输入鞋长(10-29cm)", calc(R.id.math_button5, "30"));
-        // g best viewing distance; a zero resolution gives an infinite distance
+        // best viewing distance; a zero resolution gives an infinite distance
         assertEquals("最佳观影距离：188.89cm", calc(R.id.life_button3, "60", "1080"));
         assertEquals("最佳观影距离：∞cm", calc(R.id.life_button3, "60", "0"));
     }

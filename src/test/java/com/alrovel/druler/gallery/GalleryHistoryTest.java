@@ -60,7 +60,7 @@ public class GalleryHistoryTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** J15: lists the saved cards and photos, opens one, then selects, shares and deletes. */
+    /** Lists the saved cards and photos, opens one, then selects, shares and deletes. */
     @Test
     public void browseShareAndDelete() throws Exception {
         File card = file("doneImages/DRuler1.jpeg");

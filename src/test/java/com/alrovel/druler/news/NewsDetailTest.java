@@ -11,6 +11,7 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -44,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28-J32: the news detail screen, the ad screen and the page's JS bridge. */
+/** The news detail screen, the ad screen and the page's JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {
 
@@ -150,7 +151,7 @@ public class NewsDetailTest {
         assertTrue(linked, linked.contains("&st=s2&unid=") && linked.endsWith("&cid=c2") && !linked.contains("&unid=null"));
 
         // a failed load shows the error page; tapping it loads the page again
-        shadow.getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", item.url);
+        shadow.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", item.url);
         shadowOf(Looper.getMainLooper()).idle();
         BlankView blank = find(content(detail).getView(), BlankView.class);
         assertEquals(View.VISIBLE, blank.getVisibility());
@@ -184,7 +185,7 @@ public class NewsDetailTest {
         DetailActivity detail = open(feed);
         WebView web = web(detail);
 
-        // J30/J29: a link to the portal opens it as news (no id: no share), any other as an ad (startAdDetail: no share)
+        // A link to the portal opens it as news (no id: no share), any other as an ad (startAdDetail: no share)
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://portal.example/h5/detail/?id=N3"));
         DetailActivity linked = open(detail);
         assertTrue(content(linked) instanceof EventWebFragment);
@@ -196,7 +197,7 @@ public class NewsDetailTest {
         assertEquals("https://ads.example/a", shadowOf(web(ad)).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, ad.findViewById(R.id.btn_right).getVisibility());
 
-        // J31 share: the page is asked for its share info and the WeChat choices show
+        // Share: the page is asked for its share info and the WeChat choices show
         detail.findViewById(R.id.btn_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:window.neteaseYouliaoJSBridge.callJS.getShareInfo()", shadowOf(web).getLastEvaluatedJavascript());

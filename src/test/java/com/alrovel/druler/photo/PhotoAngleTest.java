@@ -33,11 +33,11 @@ public class PhotoAngleTest {
 
     /** Robolectric lays the window out but never draws it: draws one frame, as the phone's screen would. */
     private static void drawFrame(Activity activity) {
-        View d = activity.getWindow().getDecorView();
-        d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
-    /** J9: the handles start as a right angle (up arm, right arm); dragging the top handle to up-right halves it; save → type 2 card. */
+    /** The handles start as a right angle (up arm, right arm); dragging the top handle to up-right halves it; save → type 2 card. */
     @Test
     public void measureAngleOnPhoto() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // no DRuler folders yet

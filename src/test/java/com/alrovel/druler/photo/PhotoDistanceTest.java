@@ -61,7 +61,7 @@ public class PhotoDistanceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J11: distance = height / tan(90° − |pitch|), with the default 1.5 m and a typed 2 m. */
+    /** Distance = height / tan(90° − |pitch|), with the default 1.5 m and a typed 2 m. */
     @Test
     public void distanceFromPitchAndTypedHeight() {
         assertEquals("距离：2.60m", distanceAtPitch60());

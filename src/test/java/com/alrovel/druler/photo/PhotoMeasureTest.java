@@ -87,7 +87,7 @@ public class PhotoMeasureTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J7 + J8: gallery photo, yellow line over the reference (200 px), red line over the object (400 px) → 2 × 8.55 cm, then the card is shared. */
+    /** Gallery photo, yellow line over the reference (200 px), red line over the object (400 px) → 2 × 8.55 cm, then the card is shared. */
     @Test
     public void measureObjectInPhotoAndShareCard() throws Exception {
         Context app = RuntimeEnvironment.getApplication();

@@ -91,7 +91,7 @@ public class PhotoRecognizeTest {
         return out;
     }
 
-    /** J10: an animal photo is classified through the stand-in, listed, retried with another photo, and the chosen result opens the card. */
+    /** An animal photo is classified through the stand-in, listed, retried with another photo, and the chosen result opens the card. */
     @Test
     public void recognizeAnimal() throws Exception {
         StandInServer server = TestSupport.startServers(3);
@@ -117,7 +117,7 @@ public class PhotoRecognizeTest {
         }
     }
 
-    /** J10 error path: the service can't be reached → empty result → the plant dialog lists nothing and keeping it says "failed". */
+    /** Error path: the service can't be reached → empty result → the plant dialog lists nothing and keeping it says "failed". */
     @Test
     public void unreachableServiceGivesEmptyResult() throws Exception {
         TestSupport.startServers(3).stop();

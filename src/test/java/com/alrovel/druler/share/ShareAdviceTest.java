@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 我有话说: a text with a gallery picture goes to the system share dialog; nothing typed gives a message. */
+/** 我有话说: a text with a gallery picture goes to the system share dialog; nothing typed gives a message. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAdviceTest {
 

@@ -32,7 +32,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 测量分享: the shared pictures from getShareImgs, the next page at the list's end, a tap opens the pictures. */
+/** 测量分享: the shared pictures from getShareImgs, the next page at the list's end, a tap opens the pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareImgsTest {
 
